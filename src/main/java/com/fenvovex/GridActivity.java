@@ -309,6 +309,9 @@ public class GridActivity extends AppCompatActivity
                                     if (listItems.size() < totalCount) {
                                         MusicItem itm = new MusicItem();
                                         itm.setRequestPath(reqNextPath + "/" + limit + "/" + nextPage);
+                                        // null loading row, removed when the page arrives
+                                        listItems.add(null);
+                                        musicGridAdapter.notifyItemInserted(listItems.size() - 1);
                                         swipeRefresh.setRefreshing(true);
                                         AsyncRequest request = new AsyncRequest(context);
                                         request.setListener(GridActivity.this);
@@ -317,9 +320,9 @@ public class GridActivity extends AppCompatActivity
                                 }
                             });
                         } else {
-                            // Later pages drop the last entry before appending. Once it is
-                            // removed, the new size equals its old index: with 21 entries, index
-                            // 20 goes and the size becomes 20.
+                            // Later pages drop the null loading row that onLoadMore added
+                            // before appending. Once it is removed, the new size equals its old
+                            // index.
                             listItems.remove(listItems.size() - 1);
                             musicGridAdapter.notifyItemRemoved(listItems.size());
                             for (MusicItem item : items) {

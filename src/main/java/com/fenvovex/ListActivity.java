@@ -598,6 +598,9 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
                                         // reqNextPath "lagu/song/abc", limit 20 and nextPage 2 it
                                         // becomes "lagu/song/abc/20/2".
                                         mi.setRequestPath(reqNextPath+"/"+limit+"/"+nextPage);
+                                        // null loading row, removed when the page arrives
+                                        listItems.add(null);
+                                        musicListAdapter.notifyItemInserted(listItems.size()-1);
 
                                         swipeRefresh.setRefreshing(true);
                                         AsyncRequest asyncRequest = new AsyncRequest(context);
@@ -612,11 +615,8 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
                             rvMode = 1;
                             lmMode = 1;
 
-                            // remove last item
+                            // remove the null loading row that onLoadMore added
                             int size = listItems.size();
-                            // Assumes the list already holds at least one entry; its last entry is
-                            // dropped before the new page is appended, and on an empty list
-                            // remove(-1) throws IndexOutOfBoundsException.
                             listItems.remove(size-1);
                             musicListAdapter.notifyItemRemoved(size-1);
 

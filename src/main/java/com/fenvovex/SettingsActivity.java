@@ -102,9 +102,9 @@ public class SettingsActivity extends AppCompatActivity {
                 useCache = b;
 
                 if(useCache){
-                    setting.getIntSetting("stream.key.ENABLE_CACHE", 1);
+                    setting.setIntSetting("stream.key.ENABLE_CACHE", 1);
                 }else{
-                    setting.getIntSetting("stream.key.ENABLE_CACHE", 0);
+                    setting.setIntSetting("stream.key.ENABLE_CACHE", 0);
                 }
             }
         });
@@ -115,9 +115,9 @@ public class SettingsActivity extends AppCompatActivity {
                 continuePlay = b;
 
                 if(continuePlay){
-                    setting.getIntSetting("stream.key.CONTINUE_PLAY", -1);
+                    setting.setIntSetting("stream.key.CONTINUE_PLAY", -1);
                 }else{
-                    setting.getIntSetting("stream.key.CONTINUE_PLAY", -2);
+                    setting.setIntSetting("stream.key.CONTINUE_PLAY", -2);
                 }
             }
         });

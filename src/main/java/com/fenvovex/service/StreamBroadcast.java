@@ -19,7 +19,7 @@ public class StreamBroadcast extends BroadcastReceiver {
 			if(action!=null) {
 				switch (action) {
 				case Intent.ACTION_MEDIA_BUTTON:
-					KeyEvent keyEvent = intent.getParcelableExtra(KeyEvent.EXTRA_KEY_EVENT);
+					KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 					// Only the key-down half of each press is handled, so a press-and-release
 					// sends one command.
 					if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
