@@ -105,6 +105,8 @@ public class GridActivity extends AppCompatActivity
                         ArrayList<MusicItem> srcItms = new ArrayList<>();
                         if (itms != null && itms.size() > 0) {
                             for (MusicItem item1 : itms) {
+                                // skips the null loading row of a page still on its way
+                                if (item1 == null) continue;
                                 String title = item1.getSongTitle();
                                 if (title.toLowerCase().contains(s.toString().toLowerCase())) {
                                     srcItms.add(item1);

@@ -174,7 +174,8 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
 
                             if (items != null && items.size() > 0) {
                                 for (MusicItem item : items) {
-                                    if (item.getSongTitle().toLowerCase().contains(s.toString().toLowerCase())) {
+                                    // item is null for the loading row of a page still on its way
+                                    if (item != null && item.getSongTitle().toLowerCase().contains(s.toString().toLowerCase())) {
                                         newMusicItems.add(item);
                                     }
                                 }

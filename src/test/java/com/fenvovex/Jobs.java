@@ -46,4 +46,56 @@ public final class Jobs {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         return fragment.getView();
     }
+
+    /** Waits until a row of the list shows the title (in its R.id.tvwTitle) and returns the row. */
+    public static View rowWithTitle(final android.support.v7.widget.RecyclerView list, final String title)
+            throws Exception {
+        final View[] row = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView text = list.getChildAt(i).findViewById(R.id.tvwTitle);
+                if (text != null && title.contentEquals(text.getText())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** Waits for a service start with this action (earlier starts are passed over) and returns it. */
+    public static Intent startedService(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (action.equals(next.getAction())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Like waitUntil, but runs the main looper's due tasks one at a time and checks after each, so
+     * a state the screen only passes through (a progress on its way to done) is seen.
+     */
+    public static void stepUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
 }
