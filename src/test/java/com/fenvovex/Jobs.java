@@ -98,4 +98,21 @@ public final class Jobs {
             }
         }
     }
+
+    /**
+     * Waits as waitUntil does, for a test that has paused the host's frames
+     * (ShadowChoreographer.setPaused(true)): the screens then draw, and what waits behind their
+     * drawing on the main looper runs, only as the clock moves, so each round lets one frame's
+     * time pass.
+     */
+    public static void waitUntilFramed(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
+        }
+    }
 }

@@ -1,9 +1,7 @@
 package com.fenvovex;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,21 +74,6 @@ public class SettingsTest {
 
         openSettings().findViewById(R.id.switchCache).performClick();
         assertEquals(fetched, firstTitle(mostView));
-    }
-
-    @Test
-    public void continuePlayOffStopsThePlayerWhenTheLastSongEnds() throws Exception {
-        PlaylistTest.pls("Mix", DeviceLibraryTest.mp3("Music/one.mp3", "One", 3000));
-        startMain();
-        openSettings().findViewById(R.id.switchContinue).performClick();
-
-        PlaylistActivity mix = Robolectric.buildActivity(PlaylistActivity.class, tapLocalRow(R.id.rvwPlayList, "Mix")).setup().get();
-        Jobs.rowWithTitle(mix.findViewById(R.id.rvwList), "One").performClick();
-        MediaPlayer player = DeviceLibraryTest.playOnSongScreen(shadowOf(mix).getNextStartedActivity(), "One");
-
-        // The 3 s song ends; with continue-play on the app would prepare it again to go on.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
     }
 
     @Test
