@@ -75,7 +75,7 @@ public class EqualizerTest {
         // Dragging the second band to its bottom lowers that band alone to the minimum.
         short first = playing.getBandLevel((short) 0);
         final SeekBar band2 = screen.findViewById(R.id.seekEQ2);
-        OfflineSongs.frameUntil(() -> band2.getHeight() > 0);
+        Jobs.waitUntilFramed(() -> band2.getHeight() > 0);
         touch(band2, band2.getHeight() - band2.getPaddingBottom());
         songs.runStartedServices();
         assertEquals(min, playing.getBandLevel((short) 1));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,9 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * While a song plays, the song screen and the now-playing bar turn the cover by a new 100 ms
  * animation every 100 ms. Left to run frames by themselves, the host moves its clock on with each
  * frame, so an idle of the main looper would never end; frames are therefore paused and the tests
- * wait with {@link #frameUntil}, which steps the clock a frame at a time.
+ * wait with {@link Jobs#waitUntilFramed}, which steps the clock a frame at a time.
  */
 final class OfflineSongs {
 
@@ -81,7 +78,7 @@ final class OfflineSongs {
     static GridActivity openLocalList(MainActivity main, String row) throws Exception {
         ViewPager pager = main.findViewById(R.id.mainPager);
         pager.setCurrentItem(0);
-        frameUntil(() -> pager.getChildCount() > 0);
+        Jobs.waitUntilFramed(() -> pager.getChildCount() > 0);
         row(Jobs.currentPage(main, pager).findViewById(R.id.rvwList), row).performClick();
         return Robolectric.buildActivity(GridActivity.class, started(main)).setup().get();
     }
@@ -90,7 +87,7 @@ final class OfflineSongs {
     static List<String> rows(GridActivity grid) throws Exception {
         final RecyclerView list = grid.findViewById(R.id.rvwList);
         final SwipeRefreshLayout swipe = grid.findViewById(R.id.swipeRefresh);
-        frameUntil(() -> !swipe.isRefreshing() && list.getAdapter() != null
+        Jobs.waitUntilFramed(() -> !swipe.isRefreshing() && list.getAdapter() != null
                 && list.getChildCount() == list.getAdapter().getItemCount());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -106,7 +103,7 @@ final class OfflineSongs {
         row(grid.findViewById(R.id.rvwList), title).performClick();
         PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, started(grid)).setup().get();
         final View loading = playing.findViewById(R.id.fraDownload);
-        frameUntil(() -> loading.getVisibility() == View.GONE);
+        Jobs.waitUntilFramed(() -> loading.getVisibility() == View.GONE);
         playing.findViewById(R.id.btnPlay).performClick();
         runStartedServices();
         waitPlaying(true);
@@ -131,20 +128,20 @@ final class OfflineSongs {
 
     /** The app starts and pauses its player a moment after the command, on a timer thread. */
     void waitPlaying(boolean playing) throws Exception {
-        frameUntil(() -> player().isPlaying() == playing);
+        Jobs.waitUntilFramed(() -> player().isPlaying() == playing);
     }
 
     /** The next activity the screen starts. */
     static Intent started(Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        frameUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Jobs.waitUntilFramed(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Waits, running one frame after another, until the list shows a row with this title. */
     static View row(final RecyclerView list, final String title) throws Exception {
         final View[] row = new View[1];
-        frameUntil(() -> {
+        Jobs.waitUntilFramed(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = list.getChildAt(i).findViewById(R.id.tvwTitle);
                 if (text != null && title.contentEquals(text.getText())) {
@@ -155,21 +152,5 @@ final class OfflineSongs {
             return false;
         });
         return row[0];
-    }
-
-    /**
-     * Like Jobs.waitUntil, but moves the clock on by a frame at each step, so views lay out (a
-     * pending layout also holds back the messages queued behind it, results of background work
-     * included).
-     */
-    static void frameUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        }
     }
 }

@@ -111,7 +111,7 @@ public class ServiceControlTest {
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
             app.sendBroadcast(intent);
         }
-        OfflineSongs.frameUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Jobs.waitUntilFramed(() -> shadowOf(app).peekNextStartedService() != null);
         songs.runStartedServices();
     }
 
