@@ -1,7 +1,6 @@
 package com.fenvovex;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -18,15 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Local tab's device scan, the device list it opens and playing a song found there. */
@@ -99,15 +95,7 @@ public class DeviceLibraryTest {
 
     /** An mp3 at this path under external storage, whose tags and sound the host knows. */
     static String mp3(String name, String title, int millis) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-        Files.write(file.toPath(), new byte[4096]);
-        String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nada Senja");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
-        return path;
+        return OfflineSongs.lay(name, title, "Nada Senja", millis).getPath();
     }
 
     private static View localPage(MainActivity main) throws Exception {

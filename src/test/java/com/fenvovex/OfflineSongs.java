@@ -52,15 +52,20 @@ final class OfflineSongs {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /**
-     * Writes <storage root>/mp3/<id>.mp3 as the app names downloads, with its tags (a null title
-     * leaves the tag out) and length.
-     */
+    /** Writes <storage root>/mp3/<id>.mp3 as the app names downloads. */
     static File add(String id, String title, String artist, int millis) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "fenvovex/mp3/" + id + ".mp3");
+        return lay("fenvovex/mp3/" + id + ".mp3", title, artist, millis);
+    }
+
+    /**
+     * An mp3 at this path under external storage, with its tags (a null title leaves the tag out)
+     * and length, which the host's retriever and player know.
+     */
+    static File lay(String name, String title, String artist, int millis) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
         file.getParentFile().mkdirs();
         byte[] body = new byte[12000];
-        Arrays.fill(body, (byte) id.hashCode());
+        Arrays.fill(body, (byte) name.hashCode());
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(body);
         }
