@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,6 +75,27 @@ public class DeviceLibraryTest {
         local.findViewById(R.id.btnScan).performClick();
         Jobs.waitUntil(() -> local.findViewById(R.id.btnScan).getVisibility() == View.VISIBLE);
         assertEquals("1", count(local));
+    }
+
+    @Test
+    public void aDeviceSongTheRetrieverCannotReadStillOpensOnTheSongScreen() throws Exception {
+        mp3("morning.mp3", "Morning Song", 185000);
+        String broken = mp3("broken.mp3", "Broken", 185000);
+        // The host's retriever fails on it, as a device's does on a damaged mp3.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View local = localPage(main.get());
+        local.findViewById(R.id.btnScan).performClick();
+        Jobs.waitUntil(() -> "2".equals(count(local)));
+        main.recreate();
+        localPage(main.get()).findViewById(R.id.boxDevice).performClick();
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().get();
+        Jobs.rowWithTitle(grid.findViewById(R.id.rvwList), "broken").performClick();
+        PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, shadowOf(grid).getNextStartedActivity())
+                .setup().get();
+        Jobs.waitUntil(() -> playing.findViewById(R.id.fraDownload).getVisibility() == View.GONE);
+        assertEquals("broken", String.valueOf(playing.getSupportActionBar().getTitle()));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.fenvovex.multimedia.core.Multimedia;
+import com.fenvovex.multimedia.helper.MediaHelper;
 import com.fenvovex.service.AudioService;
 
 import org.junit.Test;
@@ -71,6 +72,8 @@ public class EqualizerTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_equalizer, 0);
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, OfflineSongs.started(main))
                 .setup().get();
+        // The band range's span, which the player and the screen store, reads back for any band.
+        assertEquals(max - min, new MediaHelper(app, 2).getEqAverage((short) 3));
 
         // Dragging the second band to its bottom lowers that band alone to the minimum.
         short first = playing.getBandLevel((short) 0);

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -61,10 +62,12 @@ public class LibraryPlaybackTest {
         // Ids the servers do not know: fetching either instead of playing the file cannot play it.
         File tagged = OfflineSongs.add("9001", "Lagu Kenangan", "Penyanyi Rumah", 201000);
         OfflineSongs.add("9002", null, "Penyanyi Rumah", 185000);
+        Files.write(new File(tagged.getParentFile(), "9003.mp3").toPath(), new byte[12000]);
         GridActivity offline = OfflineSongs.openLocalList(main, "Offline");
 
-        // A file without a title tag is listed under its id.
-        assertEquals(Arrays.asList("Lagu Kenangan / Penyanyi Rumah", "9002 / Penyanyi Rumah"),
+        // A file without a title tag is listed under its id, one without any tags (no length
+        // either) too.
+        assertEquals(Arrays.asList("Lagu Kenangan / Penyanyi Rumah", "9002 / Penyanyi Rumah", "9003 / "),
                 OfflineSongs.rows(offline));
 
         PlayingActivity playing = songs.play(offline, "Lagu Kenangan");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,10 +14,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvovex.adapter.LyricListAdapter;
+import com.fenvovex.async.AsyncDownloadMusic;
 import com.fenvovex.database.MusicDataSource;
+import com.fenvovex.helper.Base64;
 import com.fenvovex.helper.Helper;
+import com.fenvovex.helper.SerializableManager;
 import com.fenvovex.item.BodyMenuItem;
 import com.fenvovex.item.MusicItem;
+import com.fenvovex.multimedia.helper.MediaHelper;
 import com.fenvovex.service.AudioService;
 
 import org.junit.Before;
@@ -32,13 +37,21 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.fenvovex.SongScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +204,109 @@ public class PlaybackTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player()).getState());
         assertEquals(DataSource.toDataSource(last.getPath()), shadowOf(player()).getDataSource());
         assertEquals(View.GONE, playing.findViewById(R.id.fraDownload).getVisibility());
+    }
+
+    @Test
+    public void withContinuePlayOffAndShuffleOnTheOnlySongIsNotPlayedAgain() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.switchContinue).performClick();
+        // No screen turns shuffle on: it is the player's stored setting (channel 2, as the screens send).
+        new MediaHelper(app, 2).setShuffle(1);
+        OfflineSongs songs = new OfflineSongs();
+        OfflineSongs.add("1016", "Pulau Impian", "Bayu Samudra", 191000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        songs.play(OfflineSongs.openLocalList(main, "Offline"), "Pulau Impian");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(192));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(songs.player()).getState());
+    }
+
+    @Test
+    public void playingASharedSongAlreadyOnTheDeviceKeepsItsInfoRequest() throws Exception {
+        OfflineSongs songs = new OfflineSongs();
+        OfflineSongs.add("WKbtDE6kGZ", "Langit Jingga", "Nada Senja", 299000);
+        Intent share = new Intent(app, PlayingActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Dengar lagu ini http://goo.gl/WKbtDE6kGZ");
+        PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, share).setup().get();
+        Jobs.waitUntilFramed(() -> "Langit Jingga".contentEquals(playing.getSupportActionBar().getTitle()));
+        playing.findViewById(R.id.btnPlay).performClick();
+        songs.runStartedServices();
+        songs.waitPlaying(true);
+
+        ArrayList<MusicItem> queue = SerializableManager.readSerializable(app, Base64.x64_encode("default") + ".pls");
+        assertEquals("lagu/song/WKbtDE6kGZ", queue.get(0).getRequestPath());
+    }
+
+    @Test
+    public void aDownloadBrokenOffOrCancelledMidwayLeavesNoPartialFile() throws Exception {
+        // The connection breaks off after 12000 of the song's 30000 bytes.
+        File broken = new File(new Helper().getMP3Path(), "mp3/1015.mp3");
+        AsyncDownloadMusic first = download("1015", mp3Server(null));
+        Jobs.waitUntil(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(broken.exists());
+
+        // The download is cancelled once 12000 bytes are in; the rest comes after that.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        File partial = new File(new Helper().getMP3Path(), "mp3/1016.mp3");
+        AsyncDownloadMusic second = download("1016", mp3Server(cancelled));
+        Jobs.waitUntil(() -> partial.length() >= 12000);
+        second.cancel(false);
+        cancelled.countDown();
+        Jobs.waitUntil(() -> second.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(partial.exists());
+    }
+
+    /** Starts the song's download as the player does, from this URL, for a song of 30000 bytes. */
+    private AsyncDownloadMusic download(String id, String url) {
+        MusicItem song = new MusicItem();
+        song.setSongId(id);
+        song.setSongSize("30000");
+        song.setDownloadUrl(url);
+        AsyncDownloadMusic task = new AsyncDownloadMusic(app);
+        task.setDelegate(item -> { });
+        task.execute(song);
+        return task;
+    }
+
+    /**
+     * An mp3 host on this machine that sends the first 12000 of 30000 bytes and then, once rest
+     * is counted down, the others; with no rest, the connection ends there.
+     */
+    private static String mp3Server(CountDownLatch rest) throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    Thread answer = new Thread(() -> {
+                        try (Socket s = socket) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                            String line = request.readLine();
+                            while (line != null && !line.isEmpty()) line = request.readLine();
+                            if (line == null) return; // the connection opened only to connect
+                            OutputStream out = s.getOutputStream();
+                            out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7530\r\n".getBytes());
+                            out.write(new byte[12000]);
+                            out.flush();
+                            if (rest != null) {
+                                rest.await();
+                                out.write(new byte[18000]);
+                                out.write("\r\n0\r\n\r\n".getBytes());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
+                    answer.setDaemon(true);
+                    answer.start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/song.mp3";
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -177,5 +180,29 @@ public class PlaylistTest {
 
     private static android.view.View localPage(MainActivity main) throws Exception {
         return Jobs.currentPage(main, (ViewPager) main.findViewById(R.id.mainPager));
+    }
+
+    @Test
+    public void thePlaylistEntryBeforeAnyListWasPlayedShowsNoSongs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_playlist, 0);
+        ListActivity queue = Robolectric.buildActivity(ListActivity.class, Jobs.waitForStartedActivity(main)).setup().get();
+        RecyclerView rows = queue.findViewById(R.id.rvwList);
+        Jobs.waitUntil(() -> rows.getAdapter() != null
+                && !((SwipeRefreshLayout) queue.findViewById(R.id.swipeRefresh)).isRefreshing());
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theExplorerListsAnMp3ItCannotReadUnderItsFileName() throws Exception {
+        String broken = DeviceLibraryTest.mp3("Music/broken.mp3", "Broken", 185000);
+        // The host's retriever fails on it, as a device's does on a damaged mp3.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException());
+        pls("Mix", two);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Jobs.rowWithTitle(localPage(main).findViewById(R.id.rvwPlayList), "Mix").performClick();
+        ActivityController<PlaylistActivity> mix = Robolectric.buildActivity(PlaylistActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("Music", "broken.mp3", "One", "Three", "Two"), addFromExplorer(mix, "One"));
     }
 }

@@ -103,6 +103,16 @@ public class ServiceControlTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, playing().getState());
     }
 
+    @Test
+    public void pauseThenNextWithinASecondPlaysTheNextSong() throws Exception {
+        // As on a device, a player told to pause while it does not play goes into its error state.
+        playing().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(notification(), R.id.btnPause);
+        tap(notification(), R.id.btnNext);
+        songs.waitPlaying(true);
+        assertEquals(DataSource.toDataSource(second.getPath()), playing().getDataSource());
+    }
+
     /** A press as the system delivers it to the receiver the app names: key down, then key up. */
     private void press(int keyCode) throws Exception {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {

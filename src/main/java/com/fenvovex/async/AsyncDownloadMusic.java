@@ -97,21 +97,32 @@ public class AsyncDownloadMusic extends AsyncTask<MusicItem, Integer, DownloadMu
                         long total=0;
                         byte data[] = new byte[1024];
                         int bytesRead;
-                        while ((bytesRead = input.read(data)) != -1) {
-                            if(isCancelled()){
-                                break;
-                            }
-
-                            if(download) {
-                                total += bytesRead;
-                                if (fileLength > 0) {
-                                    // Example: 250,000 of 5,000,000 bytes gives 5. If the real
-                                    // file is larger than the estimate, the value can pass 100.
-                                    publishProgress((int) ((total * 100) / fileLength));
+                        try {
+                            while ((bytesRead = input.read(data)) != -1) {
+                                if(isCancelled()){
+                                    // a cancelled download is partial, so it is removed below
+                                    download=false;
+                                    break;
                                 }
 
-                                output.write(data, 0, bytesRead);
+                                if(download) {
+                                    total += bytesRead;
+                                    if (fileLength > 0) {
+                                        // Example: 250,000 of 5,000,000 bytes gives 5. If the real
+                                        // file is larger than the estimate, the value can pass 100.
+                                        publishProgress((int) ((total * 100) / fileLength));
+                                    }
+
+                                    output.write(data, 0, bytesRead);
+                                }
                             }
+                        } catch (Exception e) {
+                            // A read that fails midway leaves a partial file, which a later run
+                            // would take for a finished download.
+                            file.delete();
+                            output.close();
+                            input.close();
+                            throw e;
                         }
 
                         output.flush();
@@ -139,9 +150,13 @@ public class AsyncDownloadMusic extends AsyncTask<MusicItem, Integer, DownloadMu
     }
 
     /**
-     * Runs on the main thread, and only after onPreExecute has created downloadMusicItem.
+     * Runs on the main thread, and only after onPreExecute has created downloadMusicItem. Progress
+     * that arrives after a failed or cancelled download was discarded is dropped.
      */
     protected void onProgressUpdate(Integer... progress) {
+        if (downloadMusicItem == null) {
+            return;
+        }
         downloadMusicItem.setProgress(progress[0]);
         downloadMusicItem.setStatus("progress");
         delegate.onDownloadListener(downloadMusicItem);

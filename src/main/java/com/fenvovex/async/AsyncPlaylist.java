@@ -80,8 +80,14 @@ public class AsyncPlaylist extends AsyncTask<String, String, ArrayList<FileItem>
                 String filename="";
                 String dirPath="";
 
-                mediaMetadataRetriever.setDataSource(filePath);
-                String metaTitle = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                // A file the retriever cannot read is still listed, under its file name.
+                String metaTitle = null;
+                try {
+                    mediaMetadataRetriever.setDataSource(filePath);
+                    metaTitle = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
 
                 String[] arrTmp=filePath.split("\\/");
                 if(arrTmp.length>0){
@@ -126,6 +132,7 @@ public class AsyncPlaylist extends AsyncTask<String, String, ArrayList<FileItem>
                 item.setDirPath(dirPath);
                 retVal.add(item);
             }
+            try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         return retVal;

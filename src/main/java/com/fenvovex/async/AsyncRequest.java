@@ -296,7 +296,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                                 artistSlug = jsonObject2.getString("artist_slug");
                                             }
 
-                                            String countItem = " item(s)";
+                                            String countItem = "";
                                             if(jsonObject2.has("count")){
                                                 countItem = jsonObject2.getString("count");
                                             }
@@ -456,7 +456,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                                     }
 
                                                     String songId = "";
-                                                    if(jsonObject2.has("source_id")){
+                                                    if(jsonObject2.has("song_id")){
                                                         songId = jsonObject2.getString("song_id");
                                                     }
 
@@ -748,7 +748,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                                     }
 
                                                     String songId = "";
-                                                    if (jsonObject2.has("source_id")) {
+                                                    if (jsonObject2.has("song_id")) {
                                                         songId = jsonObject2.getString("song_id");
                                                     }
 
@@ -1011,7 +1011,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                             }
 
                                             String songId = "";
-                                            if(jsonObject2.has("source_id")){
+                                            if(jsonObject2.has("song_id")){
                                                 songId = jsonObject2.getString("song_id");
                                             }
 
@@ -1107,7 +1107,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                     sourceId = jsonObject.getString("source_id");
                                 }
 
-                                if(jsonObject.has("source_id")){
+                                if(jsonObject.has("song_id")){
                                     songId = jsonObject.getString("song_id");
                                 }
 
@@ -1531,7 +1531,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                 }
 
                                 String songId = "";
-                                if(jsonObject.has("source_id")){
+                                if(jsonObject.has("song_id")){
                                     songId = jsonObject.getString("song_id");
                                 }
 
@@ -1718,12 +1718,19 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                             File file = new File(filePath);
                             if(file.exists()) {
                                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                                metaRetriver.setDataSource(filePath);
                                 // extractMetadata returns null for a missing tag, so artist and
-                                // title are replaced with empty strings further down.
-                                String _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                String _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                String _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                // title are replaced with empty strings further down. A file the
+                                // retriever cannot read is listed as one without tags.
+                                String _art = null, _tit = null, _dur = null;
+                                try {
+                                    metaRetriver.setDataSource(filePath);
+                                    _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                    _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                    _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
+                                try { metaRetriver.release(); } catch (Exception e) { e.printStackTrace(); }
                                 long fileSize = file.length();
 
                                 MusicItem oObj = new MusicItem();
@@ -1739,6 +1746,8 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                                 String _imgs = "";
                                 if (_art == null) _art = "";
                                 if (_tit == null) _tit = "";
+                                // A file without a duration tag shows "0:00".
+                                if (_dur == null) _dur = "0";
 
                                 // Drops the last four characters, taken to be ".mp3" because this
                                 // FileManager was asked for mp3 files only. Example: "12345.mp3"
@@ -1817,10 +1826,17 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                         MusicDataSource musicDataSource2 = new MusicDataSource(context);
                         musicDataSource2.open();
                         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                        metaRetriver.setDataSource(requestType);
-                        String _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                        String _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                        String _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // A file the retriever cannot read is taken as one without tags.
+                        String _art = null, _tit = null, _dur = null;
+                        try {
+                            metaRetriver.setDataSource(requestType);
+                            _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                            _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                        try { metaRetriver.release(); } catch (Exception e) { e.printStackTrace(); }
                         long fileSize = nFile2.length();
 
                         MusicItem oObj = new MusicItem();
@@ -1836,6 +1852,7 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                         String _lyrc = "";
                         if(_art == null) _art = "";
                         if(_tit == null) _tit = "";
+                        if(_dur == null) _dur = "0";
 
                         // Same four-character cut as the offline branch: "track.mp3" gives
                         // "track". This id is only used for the database lookup and the fallback
@@ -1996,21 +2013,30 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                     String playlistFile = Base64.x64_encode("default") + ".pls";
                     MediaMetadataRetriever playlistRetriever = new MediaMetadataRetriever();
                     ArrayList<MusicItem> playlistItems = (ArrayList<MusicItem>) SerializableManager.readSerializable(context, playlistFile);
+                    // No playlist saved yet lists nothing.
+                    if(playlistItems == null) playlistItems = new ArrayList<MusicItem>();
                     arrayMusicItem = new ArrayList<MusicItem>();
                     // Items whose file no longer exists are dropped from the result; the stored
                     // playlist itself is not rewritten. For the rest, title and artist are
-                    // refreshed from the file tags on the stored objects themselves. One retriever
-                    // is reused for every file.
+                    // refreshed from the file tags on the stored objects themselves, where the file
+                    // has them and can be read. One retriever is reused for every file.
                     for (MusicItem playlistItem : playlistItems) {
                         String songPath = playlistItem.getSongPath();
                         if (new File(songPath).exists()) {
-                            playlistRetriever.setDataSource(songPath);
-                            String _art = playlistRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                            playlistItem.setSongTitle(playlistRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-                            playlistItem.setArtistName(_art);
+                            String _art = null, _tit = null;
+                            try {
+                                playlistRetriever.setDataSource(songPath);
+                                _art = playlistRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                _tit = playlistRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                            if (_tit != null) playlistItem.setSongTitle(_tit);
+                            if (_art != null) playlistItem.setArtistName(_art);
                             arrayMusicItem.add(playlistItem);
                         }
                     }
+                    try { playlistRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                     limit = 0;
                     page = 1;
                     pages = 1;

@@ -234,7 +234,7 @@ public class MusicNotif {
 
         Intent appIntent = new Intent(context, MainActivity.class);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return PendingIntent.getActivity(context, 88199,
                 appIntent, 0);

@@ -15,13 +15,11 @@ import java.io.Serializable;
 public class SerializableManager{
 
     public static <T extends Serializable> void saveSerializable(Context context, T objectToSave, String fileName){
-        try{
-            // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that name.
-            FileOutputStream fileOutputStream= context.openFileOutput(fileName, 0);
-            ObjectOutputStream objectOutputStream= new ObjectOutputStream(fileOutputStream);
+        // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that name. Both
+        // streams are closed, in reverse order, also when a write fails.
+        try(FileOutputStream fileOutputStream= context.openFileOutput(fileName, 0);
+            ObjectOutputStream objectOutputStream= new ObjectOutputStream(fileOutputStream)){
             objectOutputStream.writeObject(objectToSave);
-            objectOutputStream.close();
-            fileOutputStream.close();
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -33,13 +31,11 @@ public class SerializableManager{
      */
     public static <T extends Serializable> T readSerializable(Context context, String fileName){
         T objectToGet= null;
-        try{
+        // Both streams are closed, also when the header or the object cannot be read.
+        try(FileInputStream fileInputStream= context.openFileInput(fileName);
+            ObjectInputStream objectInputStream= new ObjectInputStream(fileInputStream)){
 
-            FileInputStream fileInputStream= context.openFileInput(fileName);
-            ObjectInputStream objectInputStream= new ObjectInputStream(fileInputStream);
             objectToGet=(T)objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
 
         }catch(IOException|ClassNotFoundException e){
             e.printStackTrace();

@@ -241,12 +241,16 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
                     }
 
                     // The broadcast, the listener call and the paused state all go out before the
-                    // player really pauses. The pause runs on a Timer thread one second later.
+                    // player really pauses. The pause runs on a Timer thread one second later, and
+                    // only if the player still plays: a track skipped to meanwhile is not started
+                    // yet and must not be paused.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mediaPlayer.pause();
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.pause();
+                            }
                         }
                     }, 1000);
                 }
@@ -355,7 +359,8 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
                     case -2:
                         if (nextBack == 1) {
                             if (shuffle == 1) {
-                                nextAvailable = nextShuffle != musicItemsSize;
+                                // A forward wrap past the last shuffle position lands on 0.
+                                nextAvailable = nextShuffle > 0;
                             } else {
                                 // Without shuffle, a forward wrap lands on 0. With 4 tracks, going
                                 // forward from index 3 gives 0, so -2 stops there.
@@ -1018,7 +1023,11 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
         // starts them after start.
         if (runnable == 1) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                // A new Handler on the calling thread's Looper replaces any earlier one.
+                // A new Handler on the calling thread's Looper replaces any earlier one, whose
+                // pending tick is dropped first.
+                if (handler != null) {
+                    handler.removeCallbacks(runnableTask);
+                }
                 handler = new Handler();
                 handler.postDelayed(runnableTask, delay);
             }
@@ -1152,7 +1161,7 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
                         asyncDownloadMusic.execute(musicItem);
                     } else {
                         int index = this.getPlayingIndex();
-                        String reqPath = "";
+                        String reqPath = this.selMusicItems.get(index).getRequestPath();
                         reqPath = reqPath.replace("lagu/download/", "lagu/info/");
                         reqPath = reqPath.replace("lagu/grab/", "lagu/song/");
                         // This updates the item at the current playing index and saves the

@@ -126,8 +126,11 @@ public class MediaHelper {
         settings.setShortSetting(Constant.MediaExtra.EQ_VALUE + channel + String.valueOf(index), value);
     }
 
+    /**
+     * One value serves every band, stored as setEqAverage writes it; index does not change the key.
+     */
     public short getEqAverage(short index) {
-        return settings.getShortSetting(Constant.MediaExtra.EQ_AVERAGE + channel + String.valueOf(index), (short) 0);
+        return settings.getShortSetting(Constant.MediaExtra.EQ_AVERAGE + channel, (short) 0);
     }
 
     public void setEqAverage(short value) {
