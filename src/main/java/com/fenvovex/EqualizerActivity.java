@@ -181,11 +181,11 @@ public class EqualizerActivity extends AppCompatActivity
 		}
 		if (floBalanceLeft > floBalanceRight)
 		{
-			intBalanceVal = (int) (5 - (floBalanceLeft * 5));
+			intBalanceVal = (int) (floBalanceRight * 5);
 		}
 		if (floBalanceLeft < floBalanceRight)
 		{
-			intBalanceVal = (int) (5 + (floBalanceRight * 5));
+			intBalanceVal = (int) (10 - (floBalanceLeft * 5));
 		}
 
 		seekBalance.setMax(10);
@@ -208,10 +208,10 @@ public class EqualizerActivity extends AppCompatActivity
 						} else if (value > 5)
 						{
 							intLeft = 10 - value;
-							intRight = value - 5;
+							intRight = 5;
 						} else if (value < 5)
 						{
-							intLeft = 5 - value;
+							intLeft = 5;
 							intRight = value;
 						}
 
@@ -404,6 +404,14 @@ public class EqualizerActivity extends AppCompatActivity
 		{
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The screen's own effect is released with it; the service keeps its own.
+		equalizer.release();
 	}
 
 	private void commandMultimediaBalance()

@@ -125,7 +125,8 @@ public class ExploreActivity extends AppCompatActivity implements OnExploreListe
 			finish();
 		} else if (id == R.id.action_done)
 		{
-			listItems = exploreAdapter.getListItems();
+			// Before the first scan has answered there is no adapter and nothing can be ticked.
+			listItems = (exploreAdapter != null) ? exploreAdapter.getListItems() : new ArrayList<FileItem>();
 			for (FileItem fileItem : listItems)
 			{
 				if (fileItem.isSelect())

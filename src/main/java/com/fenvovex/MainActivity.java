@@ -45,8 +45,6 @@ import com.fenvovex.service.StreamBroadcast;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Main screen: hosts the two-page music pager, the navigation drawer and a now-playing bar that
@@ -323,7 +321,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 handler = new Handler();
                             }
                             // Rotation starts 100 ms after resume. After a CHANGE_STATUS broadcast
-                            // it starts after 2000 ms.
+                            // it starts after 2000 ms. A chain already running is replaced, not
+                            // joined by a second one.
+                            handler.removeCallbacks(imageRotateTask);
                             handler.postDelayed(imageRotateTask, 100);
                             fraMainBar.startAnimation(inAnimation);
                             fraMainBar.setVisibility(View.VISIBLE);
@@ -371,6 +371,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (ads != null) {
                 ads.onDestroy();
             }
+            // The rotation chain ends with the screen.
+            stopRotate();
             // One unregister removes all ten registrations made in createReceiver, because they
             // all use the same receiver.
             unregisterReceiver(mainBroadcast);
@@ -536,7 +538,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                         }
                                                         // A 2 second delay before the first rotation tick,
                                                         // followed by 100 ms ticks from imageRotateTask
-                                                        // itself.
+                                                        // itself. A chain already running is replaced.
+                                                        handler.removeCallbacks(imageRotateTask);
                                                         handler.postDelayed(imageRotateTask, 2000);
                                                         fraMainBar.startAnimation(inAnimation);
                                                         fraMainBar.setVisibility(View.VISIBLE);
@@ -544,12 +547,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                     } else if (playingState == 2) {
                                                         // On pause the bar slides out and hides at once. The
                                                         // thumbnail keeps turning for one more second, until
-                                                        // stopRotate runs.
-                                                        Timer timer = new Timer();
-                                                        timer.schedule(new TimerTask() {
+                                                        // stopRotate runs on the main thread, unless play has
+                                                        // come back by then.
+                                                        new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                stopRotate();
+                                                                if (playingState == 2) {
+                                                                    stopRotate();
+                                                                }
                                                             }
                                                         }, 1000);
 

@@ -47,8 +47,6 @@ import com.fenvovex.service.StreamBroadcast;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,7 +77,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	private int degree = 5;
 	private int startDeg, endDeg, playingIndex, intDuration, onStartCount,
 			playingState;
-	private boolean isResumePlay;
+	private boolean isResumePlay, isReceiverRegistered;
 	private String curLyric = "";
 
 	@Override
@@ -152,8 +150,9 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 		btnPrevious.setOnClickListener(playerButtonClick);
 
 		// Text shared from another app may carry a song link. Only the first URL matching a known
-		// host is used: a goo.gl link is replaced by its redirect target, and a joox.com link is
-		// taken as it is.
+		// host is used: a goo.gl link is replaced by its redirect target, followed on a worker
+		// thread since the network may not be used on this one, and a joox.com link is taken as
+		// it is.
 		Intent activityIntent = getIntent();
 		Bundle extras = activityIntent.getExtras();
 		String sharedText = "";
@@ -167,12 +166,31 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 					if (extractedUrls != null) {
 						for (String url : extractedUrls) {
 							if (url.contains("goo.gl/")) {
-								HttpHelper httpHelper = new HttpHelper(this);
-								String redirectedUrl = httpHelper
-										.getRedirect(url);
-								if (redirectedUrl != null) {
-									sharedText = redirectedUrl;
-								}
+								final String shortUrl = url;
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										HttpHelper httpHelper = new HttpHelper(context);
+										final String redirectedUrl = httpHelper
+												.getRedirect(shortUrl);
+										// The target's "id=" is read as for a joox.com link below.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												String[] urlExplode = redirectedUrl.split("id=");
+												if (urlExplode.length >= 2) {
+													String songId = urlExplode[1].split("&")[0];
+													if (!songId.isEmpty()) {
+														MusicItem item = new MusicItem();
+														item.setRequestPath("lagu/song/" + songId);
+														musicItemSelect = item;
+														refreshLagu();
+													}
+												}
+											}
+										});
+									}
+								}).start();
 								break;
 							} else if (url.contains("joox.com/")) {
 								sharedText = url;
@@ -206,8 +224,9 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 					listItems.add(item);
 				}
 				// State 1 means the service is already playing, so its index is reused and the UI
-				// is switched to the playing look without restarting playback.
-				if (playingState == 1) {
+				// is switched to the playing look without restarting playback. An index outside
+				// this list belongs to another queue, and the song is then taken as not playing.
+				if (playingState == 1 && mediaHelper.getPlayingIndex() < listItems.size()) {
 					playingIndex = mediaHelper.getPlayingIndex();
 					musicItemPlay = listItems.get(playingIndex);
 					if (handler == null) {
@@ -347,6 +366,12 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 
 	// ////////////////broadcast receiver////////////////
 	private void createReceiver() {
+		// The receiver is registered once, until onDestroy. Later calls add no second set of
+		// filters, which would hand each broadcast to onReceive again.
+		if (isReceiverRegistered) {
+			return;
+		}
+		isReceiverRegistered = true;
 		try {
 			IntentFilter playFilter = new IntentFilter("stream.action.PLAY");
 			registerMainReceiver(playFilter);
@@ -441,7 +466,9 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 														handler = new Handler();
 													}
 													// Rotation begins 2 s after the handle play
-													// animation starts.
+													// animation starts. A loop already running is
+													// replaced, not joined by a second one.
+													handler.removeCallbacks(imageRotateTask);
 													handler.postDelayed(imageRotateTask,
 															2000);
 												} else if (playingState == 2) {
@@ -454,14 +481,16 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 													imgHandle
 															.startAnimation(pauseAnimation);
 													// Rotation stops 1 s after the pause animation
-													// starts. The Timer runs this on its own thread, not
-													// the main thread.
-													new Timer().schedule(
-															new TimerTask() {
+													// starts, on the main thread, unless play has
+													// come back by then.
+													new Handler().postDelayed(
+															new Runnable() {
 
 																@Override
 																public void run() {
-																	stopRotate();
+																	if (playingState == 2) {
+																		stopRotate();
+																	}
 																}
 															}, 1000);
 												}
@@ -506,7 +535,8 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 										break;
 									case "stream.action.HIDE_DOWNLOAD":
 										hideFrameDownload();
-										// Receivers are registered again after a download ends.
+										// After a download ends the receiver is asked to be
+										// registered; it keeps its one registration.
 										try {
 											createReceiver();
 										} catch (Exception e) {

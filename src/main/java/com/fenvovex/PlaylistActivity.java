@@ -98,6 +98,7 @@ public class PlaylistActivity extends AppCompatActivity implements OnMusicItemLi
                     if(playlistFile != null){
                         if(new File(playlistFile).exists()){
                             helper.savePlaylist(playlistFile, new ArrayList<MusicItem>());
+                            playListAdapter = null;
                             rvwList.setAdapter(null);
                             rvwList.invalidate();
                         }
@@ -229,17 +230,21 @@ public class PlaylistActivity extends AppCompatActivity implements OnMusicItemLi
                 listItem.add(musicItem);
             }
 
+            // The queue the playing index belongs to, read before this list replaces it.
+            ArrayList<MusicItem> queue = (ArrayList<MusicItem>) SerializableManager.readSerializable(context, filename);
             SerializableManager.saveSerializable(context, listItem, filename);
 
             // Channel 2 matches the CHANNEL extra sent to AudioService in defaultMultimediaBundle.
             mediaHelper = new MediaHelper(context, 2);
             playingState = mediaHelper.getState();
 
-            // The playing index must be within items, or get() throws. The tapped item's path is
-            // non-null here because the loop filled it.
-            MusicItem playItem = items.get(mediaHelper.getPlayingIndex());
+            // The current song is the queue's item at the playing index; there is none when no
+            // queue was saved yet or the index lies outside it. The tapped item's path is non-null
+            // here because the loop filled it.
+            int playingIndex = mediaHelper.getPlayingIndex();
+            MusicItem playItem = (queue != null && playingIndex < queue.size()) ? queue.get(playingIndex) : null;
             String nowPlaying = item.getSongPath();
-            String playing = playItem.getSongPath();
+            String playing = (playItem != null) ? playItem.getSongPath() : null;
 
             // When the tapped song is already the current one, playback is stopped and state 0 is
             // both stored and passed to PlayingActivity.

@@ -75,10 +75,14 @@ public class SplashActivity extends AppCompatActivity implements OnRequestListen
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        // The result is ignored and the permission checked again. A denial requests it again, so
-        // the app stays here until it is granted.
+        // The permission is checked again. A denial requests it again, so the app stays here
+        // until it is granted; once the user has chosen not to be asked again, the system denies
+        // each request at once, so it is not sent again.
         try {
-            setPermission();
+            if(grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])){
+                setPermission();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -128,7 +132,7 @@ public class SplashActivity extends AppCompatActivity implements OnRequestListen
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -137,7 +141,7 @@ public class SplashActivity extends AppCompatActivity implements OnRequestListen
 
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }

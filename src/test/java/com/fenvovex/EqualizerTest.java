@@ -98,6 +98,20 @@ public class EqualizerTest {
         assertEquals(0f, player.getLeftVolume(), 0f);
         assertEquals(1f, player.getRightVolume(), 0f);
 
+        // One step right of centre lowers the left channel a fifth, one step left the right one;
+        // the screen, opened again, shows the bar where it was left.
+        SeekBar balance = screen.findViewById(R.id.seekBalance);
+        balance.setProgress(6);
+        songs.runStartedServices();
+        assertEquals(0.8f, player.getLeftVolume(), 0.001f);
+        assertEquals(1f, player.getRightVolume(), 0f);
+        balance.setProgress(4);
+        songs.runStartedServices();
+        assertEquals(1f, player.getLeftVolume(), 0f);
+        assertEquals(0.8f, player.getRightVolume(), 0.001f);
+        EqualizerActivity reopened = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertEquals(4, ((SeekBar) reopened.findViewById(R.id.seekBalance)).getProgress());
+
         ((SeekBar) screen.findViewById(R.id.seekVolume)).setProgress(3);
         assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
                 .getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -1,8 +1,10 @@
 package com.fenvovex;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +68,31 @@ public class LaunchTest {
                 System.out.println("    " + song.getText());
             }
         }
+    }
+
+    /** Denied storage: asked again while the system may ask, not once the user chose not to be. */
+    @Test
+    public void splashAsksAgainAfterADenialUnlessTheUserChoseNotToBeAsked() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, asked.requestedPermissions[0]);
+
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        ShadowActivity.PermissionsRequest again = deny(splash, asked);
+        assertNotSame(asked, again);
+
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        assertSame(again, deny(splash, again));
+    }
+
+    /** The system's answer that the user denied the request; returns the splash's last request. */
+    private static ShadowActivity.PermissionsRequest deny(SplashActivity splash, ShadowActivity.PermissionsRequest asked) {
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(splash).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, answer);
+        return shadowOf(splash).getLastRequestedPermission();
     }
 }

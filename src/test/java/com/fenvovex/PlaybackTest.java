@@ -39,6 +39,8 @@ import java.util.List;
 
 import static com.fenvovex.SongScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,10 @@ public class PlaybackTest {
         assertEquals(View.GONE, playing.findViewById(R.id.fraDownload).getVisibility());
         assertEquals(View.VISIBLE, playing.findViewById(R.id.btnPause).getVisibility());
         assertEquals(View.GONE, playing.findViewById(R.id.btnPlay).getVisibility());
+        // Through its start, resume and the download's end, the screen is registered once.
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(receiver -> receiver.getBroadcastReceiver()
+                .getClass().getEnclosingClass() == PlayingActivity.class
+                && receiver.getIntentFilter().hasAction("stream.action.BROADCAST")).count());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500));
         assertEquals("0:09", text(playing, R.id.tvwIncrease));
@@ -222,6 +228,27 @@ public class PlaybackTest {
         runStartedServices();
         waitPlaying(false);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void theNowPlayingBarStopsTurningTheCoverWhenTheMainScreenCloses() throws Exception {
+        song("hcCuE2mn46", 230);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PlayingActivity playing = openTopListSong(main, "Angin Malam");
+        framesOnlyWithTheClock();
+        main.pause().stop();
+        playing.findViewById(R.id.btnPlay).performClick();
+        runStartedServices();
+        waitPlaying(true);
+        main.restart().resume();
+        View cover = main.get().findViewById(R.id.imgThumbPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(cover.getAnimation());
+
+        // Closing drops the cover's turn, and no further turn starts.
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(cover.getAnimation());
     }
 
     /** The host's decoder knows what the downloaded file <storage root>/mp3/<id>.mp3 will hold. */

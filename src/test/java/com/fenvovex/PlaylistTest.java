@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -177,5 +180,61 @@ public class PlaylistTest {
 
     private static android.view.View localPage(MainActivity main) throws Exception {
         return Jobs.currentPage(main, (ViewPager) main.findViewById(R.id.mainPager));
+    }
+
+    @Test
+    public void aClearedPlaylistStaysEmptyThroughRemoveAndDone() throws Exception {
+        String file = pls("Mix", one, two);
+        PlaylistActivity mix = openSavedPlaylist("Mix");
+        Jobs.rowWithTitle(list(mix), "Two");
+        tab(mix, R.id.navigation_clear);
+        tab(mix, R.id.navigation_rem);
+        shadowOf(mix).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(mix).getChildCount());
+        assertEquals(new ArrayList<String>(), paths(file));
+    }
+
+    @Test
+    public void doneBeforeTheExplorerHasListedTheStorageKeepsThePlaylist() throws Exception {
+        String file = pls("Mix", one);
+        PlaylistActivity mix = openSavedPlaylist("Mix");
+        tab(mix, R.id.navigation_add);
+        ShadowPausedAsyncTask.overrideExecutor(scan -> { }); // the storage scan has not answered yet
+        ExploreActivity explorer = Robolectric.buildActivity(ExploreActivity.class,
+                shadowOf(mix).getNextStartedActivity()).setup().get();
+        shadowOf(explorer).clickMenuItem(R.id.action_done);
+        assertTrue(explorer.isFinishing());
+        assertEquals(Arrays.asList(one), paths(file));
+    }
+
+    @Test
+    public void theSongPlayingTappedInAnotherPlaylistIsStoppedToBePlayedAfresh() throws Exception {
+        PlaylistActivity road = whileTheThirdOfThreePlays(three, two, one);
+        // Three plays (third of its queue, as One is here): it is stopped, and its screen offers Play.
+        OfflineSongs.row(list(road), "Three").performClick();
+        assertEquals(0, OfflineSongs.started(road).getIntExtra("stream.extra.PLAY_STATE", -1));
+    }
+
+    @Test
+    public void anotherSongTappedInAShorterPlaylistOpensItsSongScreen() throws Exception {
+        PlaylistActivity road = whileTheThirdOfThreePlays(two, three);
+        // Three plays on; the song screen shows Two.
+        OfflineSongs.row(list(road), "Two").performClick();
+        Intent song = OfflineSongs.started(road);
+        assertEquals(1, song.getIntExtra("stream.extra.PLAY_STATE", -1));
+        PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, song).setup().get();
+        Jobs.waitUntilFramed(() -> "Two".equals(String.valueOf(playing.getSupportActionBar().getTitle())));
+    }
+
+    /** Plays the third song of the playlist Mix (One, Two, Three), then opens Road of these songs. */
+    private PlaylistActivity whileTheThirdOfThreePlays(String... road) throws Exception {
+        pls("Mix", one, two, three);
+        PlaylistActivity mix = openSavedPlaylist("Mix");
+        Jobs.rowWithTitle(list(mix), "Three").performClick();
+        DeviceLibraryTest.playOnSongScreen(shadowOf(mix).getNextStartedActivity(), "Three");
+        ShadowChoreographer.setPaused(true); // the cover turns from now on: see OfflineSongs
+        Intent open = new Intent(mix, PlaylistActivity.class).putExtra("stream.extra.PLAYLIST", pls("Road", road));
+        return Robolectric.buildActivity(PlaylistActivity.class, open).setup().get();
     }
 }
