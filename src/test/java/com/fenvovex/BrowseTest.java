@@ -204,4 +204,17 @@ public class BrowseTest {
         }
         assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
     }
+
+    @Test
+    public void aSongLinkPastedInTheTopHitsOrLocalSearchBoxOpensThatSong() throws Exception {
+        for (int page = 1; page >= 0; page--) {
+            pager.setCurrentItem(page);
+            search(Jobs.currentPage(main, pager), "http://www.joox.com/id/single/langit-jingga?id=WKbtDE6kGZ&lang=en");
+            Intent song = shadowOf(main).getNextStartedActivity();
+            assertEquals(PlayingActivity.class.getName(), song.getComponent().getClassName());
+            PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, song).setup().get();
+            Jobs.waitUntil(() -> "Langit Jingga".contentEquals(playing.getSupportActionBar().getTitle()));
+            assertEquals("Nada Senja", ((TextView) playing.findViewById(R.id.tvwArtist)).getText().toString());
+        }
+    }
 }

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,5 +181,46 @@ public class PlaylistTest {
 
     private static android.view.View localPage(MainActivity main) throws Exception {
         return Jobs.currentPage(main, (ViewPager) main.findViewById(R.id.mainPager));
+    }
+
+    @Test
+    public void aRowKeepsItsSavedTitleWhenTheFileHasNoTitleTagOrIsNoMediaFile() throws Exception {
+        String untagged = OfflineSongs.lay("Mix/untagged.mp3", null, "Nada Senja", 185000).getPath();
+        File broken = new File(untagged.replace("untagged", "broken"));
+        Files.write(broken.toPath(), new byte[12000]);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()),
+                new RuntimeException("setDataSource failed: status = 0x80000000"));
+        String file = pls("Mix", untagged, broken.getPath(), one);
+        Files.write(new File(file).toPath(), "Title1=Untagged\nTitle2=Broken\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+
+        PlaylistActivity mix = openSavedPlaylist("Mix");
+        Jobs.rowWithTitle(list(mix), "One");
+        assertEquals(Arrays.asList("Untagged", "Broken", "One"), titles(list(mix)));
+    }
+
+    @Test
+    public void aTickStaysWithItsSongWhileTheRowsScroll() throws Exception {
+        String[] songs = new String[20];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = DeviceLibraryTest.mp3("Long/song" + i + ".mp3", "Song " + i, 185000);
+        }
+        pls("Long", songs);
+        PlaylistActivity playlist = openSavedPlaylist("Long");
+        tab(playlist, R.id.navigation_rem);
+        Jobs.rowWithTitle(list(playlist), "Song 0").findViewById(R.id.chkSelect).performClick();
+
+        // Step by step to the end: only the ticked song shows a tick, whichever row box it has.
+        RecyclerView rows = list(playlist);
+        for (int step = 0; step < 200 && rows.canScrollVertically(1); step++) {
+            rows.scrollBy(0, 40);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                boolean ticked = ((CheckBox) row.findViewById(R.id.chkSelect)).isChecked();
+                assertEquals("Song 0".contentEquals(((TextView) row.findViewById(R.id.tvwTitle)).getText()), ticked);
+            }
+        }
+        Jobs.rowWithTitle(rows, "Song 19");
+        rows.scrollBy(0, -10000);
+        assertTrue(((CheckBox) Jobs.rowWithTitle(rows, "Song 0").findViewById(R.id.chkSelect)).isChecked());
     }
 }

@@ -49,7 +49,7 @@ public class LyricListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             bodyViewHolder.tvwTitle.setText(item.getText());
             // Holders are reused, so the normal style and grey colour are applied on every bind
             // before the selected row overrides them.
-            bodyViewHolder.tvwTitle.setTypeface(bodyViewHolder.tvwTitle.getTypeface(), Typeface.NORMAL);
+            bodyViewHolder.tvwTitle.setTypeface(Typeface.create(bodyViewHolder.tvwTitle.getTypeface(), Typeface.NORMAL));
             bodyViewHolder.tvwTitle.setTextColor(Color.rgb(180, 180, 180));
             if (position == selectedIndex) {
                 bodyViewHolder.tvwTitle.setTypeface(bodyViewHolder.tvwTitle.getTypeface(), Typeface.BOLD);

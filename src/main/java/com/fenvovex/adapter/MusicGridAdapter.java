@@ -94,6 +94,11 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 neoViewHolder.tvwDescription.setVisibility(View.VISIBLE);
             }
 
+            // A load still running for the song this cell showed before must not paint over it.
+            if(neoViewHolder.imageDownload != null) {
+                neoViewHolder.imageDownload.cancel(false);
+            }
+
             if(songIcon > 0) {
                 neoViewHolder.imgIcon.setImageResource(songIcon);
             }
@@ -101,10 +106,12 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(songImage != null && !songImage.isEmpty()) {
                 // A non-empty image URL starts a background load into imgIcon, after any icon
                 // resource set above.
-                new AsyncDownloadImage(context, neoViewHolder.imgIcon).execute(songImage);
+                neoViewHolder.imageDownload = new AsyncDownloadImage(context, neoViewHolder.imgIcon);
+                neoViewHolder.imageDownload.execute(songImage);
             }
-            // The default music icon is used only when the icon id is 0 and the image URL is null.
-            if(songIcon == 0 && songImage == null) {
+            // The default music icon is used only when the icon id is 0 and the image URL is null
+            // or empty.
+            if(songIcon == 0 && (songImage == null || songImage.isEmpty())) {
                 neoViewHolder.imgIcon.setImageResource(R.mipmap.ic_flat_music);
             }
 
@@ -147,6 +154,7 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final TextView tvwTitle;
         public final TextView tvwDescription;
         public final ImageView imgIcon;
+        public AsyncDownloadImage imageDownload;
 
         public BodyViewHolder(View itemView) {
             super(itemView);

@@ -91,14 +91,22 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bodyViewHolder.tvwDescription.setVisibility(View.VISIBLE);
             }
 
-            // Icon ids of 0 or less leave the image untouched here.
+            // A load still running for the song this row showed before must not paint over it.
+            if(bodyViewHolder.imageDownload != null) {
+                bodyViewHolder.imageDownload.cancel(false);
+            }
+
+            // Icon ids of 0 or less show the default music icon until an image load replaces it.
             if(songIcon > 0) {
                 bodyViewHolder.imgIcon.setImageResource(songIcon);
+            } else {
+                bodyViewHolder.imgIcon.setImageResource(R.mipmap.ic_flat_music);
             }
 
             // A non-empty image URL starts a background load into imgIcon.
             if(songImage != null && !songImage.isEmpty()) {
-                new AsyncDownloadImage(context, bodyViewHolder.imgIcon).execute(songImage);
+                bodyViewHolder.imageDownload = new AsyncDownloadImage(context, bodyViewHolder.imgIcon);
+                bodyViewHolder.imageDownload.execute(songImage);
             }
 
             bodyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +144,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final TextView tvwTitle;
         public final TextView tvwDescription;
         public final ImageView imgIcon;
+        public AsyncDownloadImage imageDownload;
 
         public BodyViewHolder(View itemView) {
             super(itemView);

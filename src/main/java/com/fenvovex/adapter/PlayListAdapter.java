@@ -91,13 +91,20 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             File f = new File(songPath);
 
             String songSize = "";
-            // For a file on disk, the embedded tags replace the item's title and artist. Either
-            // can become null when the tag is absent.
+            // For a file on disk, the embedded tags replace the item's title and artist where the
+            // file has them. A file that is not readable media keeps the item's own, with no
+            // duration.
             if(f.exists()){
-                mediaMetadataRetriever.setDataSource(songPath);
-                description=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                title=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                songDuration=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mediaMetadataRetriever.setDataSource(songPath);
+                    String tagArtist=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    String tagTitle=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    songDuration=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if(tagArtist!=null) description=tagArtist;
+                    if(tagTitle!=null) title=tagTitle;
+                } catch (RuntimeException e) {
+                    // setDataSource rejects a corrupt or non-media file
+                }
 
                 long size=f.length();
                 songSize=helper.readableFileSize(size);
@@ -147,6 +154,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         item.setSelect(isChecked);
                 }
             });
+            // Set after the new listener, so a reused box shows this item's selection.
+            viewHolder.chkSelect.setChecked(Boolean.TRUE.equals(item.getSelect()));
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

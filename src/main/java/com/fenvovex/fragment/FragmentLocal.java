@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenvovex.GridActivity;
 import com.fenvovex.ListActivity;
+import com.fenvovex.PlayingActivity;
 import com.fenvovex.PlaylistActivity;
 import com.fenvovex.R;
 import com.fenvovex.adapter.MenuListAdapter;
@@ -252,9 +253,9 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
         boxDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The device list opens only when more than one song is cached. With 0 or 1 songs,
-                // tapping the box starts a scan instead.
-                if(countOnDevice > 1)
+                // The device list opens when at least one song is cached. With none, tapping the
+                // box starts a scan instead.
+                if(countOnDevice > 0)
                 {
                     BodyMenuItem item = new BodyMenuItem();
                     item.setKey("list/device");
@@ -270,8 +271,8 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
                         btnScan.setVisibility(View.GONE);
                         pgbScan.setVisibility(View.VISIBLE);
                         isScanning = true;
-                        // Set so that a successful scan with more than one song opens the device
-                        // list in onRequestResult.
+                        // Set so that a successful scan that finds a song opens the device list in
+                        // onRequestResult.
                         isFromBox = true;
                         AsyncRequest asyncRequest = new AsyncRequest(context);
                         asyncRequest.setListener(FragmentLocal.this);
@@ -300,7 +301,13 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
                             if(arr.length >= 2)
                             {
                                 String arr2[] = arr[1].split("&");
-                                String key = "lagu/info/"+arr2[0];
+                                // The link's id is the web API's, whose songs open through "song".
+                                String key = "lagu/song/"+arr2[0];
+                                MusicItem item = new MusicItem();
+                                item.setRequestPath(key);
+                                Intent intent = new Intent(context, PlayingActivity.class);
+                                intent.putExtra("stream.extra.MENU_ITEM",item);
+                                startActivity(intent);
                             }
 
                         }
@@ -514,9 +521,9 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
                 SerializableManager.saveSerializable(context, arrMusics, localFileName);
                 btnScan.setVisibility(View.VISIBLE);
                 pgbScan.setVisibility(View.GONE);
-                // The list opens automatically only for scans started from the box, and only with
-                // more than one song.
-                if(isFromBox && countOnDevice > 1)
+                // The list opens automatically only for scans started from the box, and only when
+                // a song was found.
+                if(isFromBox && countOnDevice > 0)
                 {
                     BodyMenuItem item = new BodyMenuItem();
                     item.setKey("list/device");
@@ -541,8 +548,12 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
                 case BUTTON_OK:
                 {
                     EditText editFileName = (EditText) customDialog.getView().findViewById(R.id.editFileName);
-                    // The typed name is used as-is, so "Road" becomes <mp3Path>/pls/Road.pls.
-                    String strFileName = editFileName.getText().toString();
+                    // Only the last part of the typed name is kept, so "Road" (or "a/Road") becomes
+                    // <mp3Path>/pls/Road.pls. An empty name opens nothing.
+                    String strFileName = new File(editFileName.getText().toString()).getName();
+                    if (strFileName.isEmpty()) {
+                        break;
+                    }
                     String localPath = new Helper().getMP3Path();
                         File dir = new File(localPath + "/pls/");
                         // Only the folder is created here. The playlist file itself is not written

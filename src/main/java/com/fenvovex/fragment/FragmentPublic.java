@@ -108,7 +108,13 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 		                			String[] array = song.split("id=");
 		                			if(array.length >= 2) {
 				                		String songId = array[1].split("&")[0];
-				                		String requestPath = "lagu/info/" + songId;                
+				                		// The link's id is the web API's, whose songs open through "song".
+				                		String requestPath = "lagu/song/" + songId;
+				                		MusicItem musicItem = new MusicItem();
+				                		musicItem.setRequestPath(requestPath);
+				                		Intent mainIntent = new Intent(context, PlayingActivity.class);
+				                		mainIntent.putExtra("stream.extra.MENU_ITEM", musicItem);
+				                		startActivity(mainIntent);
 		                			}
 		                		}
 		                		else {
@@ -210,7 +216,7 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 						
 						// Cells are taken from the front of the result, never more than six.
 						for(int i = 0; i < 6; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupMusicItems.add(musicItem);
 							}
@@ -226,7 +232,7 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 						groupMusicItems = new ArrayList<MusicItem>();
 						
 						for(int i = 0; i < 6; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupMusicItems.add(musicItem);
 							}

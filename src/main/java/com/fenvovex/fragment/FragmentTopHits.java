@@ -140,7 +140,13 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 		                			String[] array = song.split("id=");
 		                			if(array.length >= 2) {
 				                		String songId = array[1].split("&")[0];
-				                		String requestPath = "lagu/info/" + songId;                
+				                		// The link's id is the web API's, whose songs open through "song".
+				                		String requestPath = "lagu/song/" + songId;
+				                		MusicItem musicItem = new MusicItem();
+				                		musicItem.setRequestPath(requestPath);
+				                		Intent mainIntent = new Intent(context, PlayingActivity.class);
+				                		mainIntent.putExtra("stream.extra.MENU_ITEM", musicItem);
+				                		startActivity(mainIntent);
 		                			}
 		                		}
 		                		else {
@@ -292,7 +298,7 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 						
 						// At most three cells per section, taken from the front of the list.
 						for(int i = 0; i < 3; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupTop1Items.add(musicItem);
 							}
@@ -310,7 +316,7 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 						groupTop2FullItems = musicItems;
 						
 						for(int i = 0; i < 3; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupTop2Items.add(musicItem);
 							}
@@ -327,7 +333,7 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 						groupTop3FullItems = musicItems;
 						
 						for(int i = 0; i < 3; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupTop3Items.add(musicItem);
 							}
@@ -344,7 +350,7 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 						groupTop4FullItems = musicItems;
 						
 						for(int i = 0; i < 3; i++) {
-							if(i < (musicItems.size() - 1)) {
+							if(i < musicItems.size()) {
 								MusicItem musicItem = musicItems.get(i);
 								groupTop4Items.add(musicItem);
 							}
