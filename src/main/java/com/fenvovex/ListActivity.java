@@ -581,8 +581,9 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
                             musicListAdapter = new MusicListAdapter(context, rvwList, listItems, this);
                             // set view mode (1: Music)
                             rvMode = 1;
-                            // lmMode keeps the layout chosen for the request, which the search
-                            // box rebuilds later; the current layout manager is not changed here.
+                            // lmMode only records which layout the search box rebuilds later; the
+                            // current layout manager is not changed here.
+                            lmMode = 1;
                             // set adapter
                             rvwList.setAdapter(musicListAdapter);
                             boxSearch.setVisibility(View.VISIBLE);
@@ -613,6 +614,7 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
                         } else {
                             // set view mode (1: Music)
                             rvMode = 1;
+                            lmMode = 1;
 
                             // remove the null loading row that onLoadMore added
                             int size = listItems.size();

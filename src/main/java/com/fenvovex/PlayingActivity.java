@@ -177,7 +177,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												String[] urlExplode = redirectedUrl.split("id=");
+												String[] urlExplode = (redirectedUrl != null) ? redirectedUrl.split("id=") : new String[0];
 												if (urlExplode.length >= 2) {
 													String songId = urlExplode[1].split("&")[0];
 													if (!songId.isEmpty()) {

@@ -242,13 +242,13 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
 
                     // The broadcast, the listener call and the paused state all go out before the
                     // player really pauses. The pause runs on a Timer thread one second later, and
-                    // only if the player still plays: a track skipped to meanwhile is not started
-                    // yet and must not be paused.
+                    // only if no other command has changed the paused state meanwhile: a track
+                    // skipped or played to must not be paused.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if (mediaPlayer.isPlaying()) {
+                            if (getState() == 2 && mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
                             }
                         }
