@@ -317,15 +317,7 @@ public class PlaybackTest {
 
     @Test
     public void nowPlayingBarFollowsThePlayerPausesItAndOpensItsSong() throws Exception {
-        song("hcCuE2mn46", 230);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        PlayingActivity playing = openTopListSong(main, "Angin Malam");
-        framesOnlyWithTheClock();
-        main.pause().stop();
-        playing.findViewById(R.id.btnPlay).performClick();
-        runStartedServices();
-        waitPlaying(true);
-        main.restart().resume();
+        ActivityController<MainActivity> main = mainBackWhileAnginMalamPlays();
 
         View bar = main.get().findViewById(R.id.fraMainBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -348,6 +340,19 @@ public class PlaybackTest {
 
     @Test
     public void theNowPlayingBarStopsTurningTheCoverWhenTheMainScreenCloses() throws Exception {
+        ActivityController<MainActivity> main = mainBackWhileAnginMalamPlays();
+        View cover = main.get().findViewById(R.id.imgThumbPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(cover.getAnimation());
+
+        // Closing drops the cover's turn, and no further turn starts.
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(cover.getAnimation());
+    }
+
+    /** Plays Angin Malam from its song screen while the main screen is away, then brings it back. */
+    private ActivityController<MainActivity> mainBackWhileAnginMalamPlays() throws Exception {
         song("hcCuE2mn46", 230);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         PlayingActivity playing = openTopListSong(main, "Angin Malam");
@@ -357,14 +362,7 @@ public class PlaybackTest {
         runStartedServices();
         waitPlaying(true);
         main.restart().resume();
-        View cover = main.get().findViewById(R.id.imgThumbPlay);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNotNull(cover.getAnimation());
-
-        // Closing drops the cover's turn, and no further turn starts.
-        main.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNull(cover.getAnimation());
+        return main;
     }
 
     /** The host's decoder knows what the downloaded file <storage root>/mp3/<id>.mp3 will hold. */
