@@ -47,7 +47,7 @@ public class SettingsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Issue 6: the switches used to read the setting instead of writing it. */
+    /** The switches used to read the setting instead of writing it. */
     @Test
     public void switchesKeepTheirStateWhenSettingsIsReopened() throws Exception {
         startMain();
