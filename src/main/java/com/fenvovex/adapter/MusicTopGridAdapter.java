@@ -36,15 +36,15 @@ public class MusicTopGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
         // The RecyclerView must already have a GridLayoutManager; any other layout manager makes
         // this cast throw.
-        final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Example: with 40 items and the last visible position at 35, 40 <= 35 + 5, so a
                 // load is requested. isLoading then blocks further requests until setLoaded().
