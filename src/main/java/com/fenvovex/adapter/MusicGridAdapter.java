@@ -73,7 +73,7 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        BodyViewHolder neoViewHolder = (BodyViewHolder) holder;
+        BodyViewHolder bodyViewHolder = (BodyViewHolder) holder;
 
         final MusicItem item = items.get(position);
         if (item != null) {
@@ -84,38 +84,38 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String songId = item.getSongId();
             int songIcon =  item.getSongIcon();
 
-            neoViewHolder.tvwTitle.setText(songTitle);
-            neoViewHolder.tvwDescription.setText(artistName);
+            bodyViewHolder.tvwTitle.setText(songTitle);
+            bodyViewHolder.tvwDescription.setText(artistName);
 
             // Hidden first so a reused row does not keep the description shown when the artist is
             // null or empty.
-            neoViewHolder.tvwDescription.setVisibility(View.GONE);
+            bodyViewHolder.tvwDescription.setVisibility(View.GONE);
             if(artistName != null && artistName.length() > 0) {
-                neoViewHolder.tvwDescription.setVisibility(View.VISIBLE);
+                bodyViewHolder.tvwDescription.setVisibility(View.VISIBLE);
             }
 
             // A load still running for the song this cell showed before must not paint over it.
-            if(neoViewHolder.imageDownload != null) {
-                neoViewHolder.imageDownload.cancel(false);
+            if(bodyViewHolder.imageDownload != null) {
+                bodyViewHolder.imageDownload.cancel(false);
             }
 
             if(songIcon > 0) {
-                neoViewHolder.imgIcon.setImageResource(songIcon);
+                bodyViewHolder.imgIcon.setImageResource(songIcon);
             }
 
             if(songImage != null && !songImage.isEmpty()) {
                 // A non-empty image URL starts a background load into imgIcon, after any icon
                 // resource set above.
-                neoViewHolder.imageDownload = new AsyncDownloadImage(context, neoViewHolder.imgIcon);
-                neoViewHolder.imageDownload.execute(songImage);
+                bodyViewHolder.imageDownload = new AsyncDownloadImage(context, bodyViewHolder.imgIcon);
+                bodyViewHolder.imageDownload.execute(songImage);
             }
             // The default music icon is used only when the icon id is 0 and the image URL is null
             // or empty.
             if(songIcon == 0 && (songImage == null || songImage.isEmpty())) {
-                neoViewHolder.imgIcon.setImageResource(R.mipmap.ic_flat_music);
+                bodyViewHolder.imgIcon.setImageResource(R.mipmap.ic_flat_music);
             }
 
-            neoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            bodyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.setOnMusicItemClick(view, item);
