@@ -287,7 +287,7 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 		
 		// With no list loaded yet, nothing is saved and no screen opens.
 		if(musicItems != null) {
-			String chachedMP3URL = helper.getMP3Path();
+			String mp3Path = helper.getMP3Path();
 			for(MusicItem mySongItem : musicItems) {
 				
 				String songPath = mySongItem.getSongPath();
@@ -296,10 +296,10 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 				// Items without a stored path get one built from the MP3 base; id "123" gives base
 				// + "/mp3/123.mp3".
 				if(songPath == null) {
-					songPath = chachedMP3URL + "/mp3/" + songId + ".mp3";
+					songPath = mp3Path + "/mp3/" + songId + ".mp3";
 				}
 				else if(songPath.isEmpty()) {
-					songPath = chachedMP3URL + "/mp3/" + songId + ".mp3";
+					songPath = mp3Path + "/mp3/" + songId + ".mp3";
 				}
 				
 				// The path is written into the item itself, so the list sent in the extras carries

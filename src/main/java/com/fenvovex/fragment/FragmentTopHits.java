@@ -456,7 +456,7 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 		
 		// Without a list for the tapped section, nothing is saved and no screen opens.
 		if(musicItems != null) {
-			String chachedMP3URL = helper.getMP3Path();
+			String mp3Path = helper.getMP3Path();
 			for(MusicItem mySongItem : musicItems) {
 				
 				String songPath = mySongItem.getSongPath();
@@ -465,10 +465,10 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 				// Items without a stored path get one from the MP3 base; id "123" gives base +
 				// "/mp3/123.mp3".
 				if(songPath == null) {
-					songPath = chachedMP3URL + "/mp3/" + songId + ".mp3";
+					songPath = mp3Path + "/mp3/" + songId + ".mp3";
 				}
 				else if(songPath.isEmpty()) {
-					songPath = chachedMP3URL + "/mp3/" + songId + ".mp3";
+					songPath = mp3Path + "/mp3/" + songId + ".mp3";
 				}
 				
 				// The path is written into the item itself, so the list passed in the extras
