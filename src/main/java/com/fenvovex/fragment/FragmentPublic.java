@@ -182,9 +182,8 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 	private void refreshList(String requestPath) {
 		MusicItem requestItem = new MusicItem();		
 		requestItem.setRequestPath(requestPath);
-		OnRequestListener requestInterface = this;
 		AsyncRequest asyncInit = new AsyncRequest(context);
-		asyncInit.setListener(requestInterface);
+		asyncInit.setListener(this);
 		asyncInit.execute(requestItem);
 	}
 

@@ -219,9 +219,8 @@ public class FragmentTopHits extends Fragment implements OnRequestListener,OnMus
 	private void refreshList(String requestPath) {
 		MusicItem requestItem = new MusicItem();		
 		requestItem.setRequestPath(requestPath);
-		OnRequestListener requestInterface = this;
 		AsyncRequest asyncInit = new AsyncRequest(context);
-		asyncInit.setListener(requestInterface);
+		asyncInit.setListener(this);
 		asyncInit.execute(requestItem);
 	}
 	
