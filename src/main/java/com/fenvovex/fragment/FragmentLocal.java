@@ -68,8 +68,7 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
      * @return A new instance of fragment FragmentLocal.
      */
     public static FragmentLocal newInstance() {
-        FragmentLocal fragment = new FragmentLocal();
-        return fragment;
+        return new FragmentLocal();
     }
 
     public FragmentLocal() {
