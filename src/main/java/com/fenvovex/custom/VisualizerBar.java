@@ -29,8 +29,8 @@ public class VisualizerBar extends View {
 		init();
 	}
 
-	public VisualizerBar(Context context, AttributeSet attrs, int defStytle) {
-		super(context, attrs, defStytle);
+	public VisualizerBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -31,9 +31,9 @@ public class VisualizerView extends View {
 		init();
 	}
 
-	public VisualizerView(Context context, AttributeSet attrs, int defStytle) {
+	public VisualizerView(Context context, AttributeSet attrs, int defStyle) {
 
-		super(context, attrs, defStytle);
+		super(context, attrs, defStyle);
 		init();
 	}
 
