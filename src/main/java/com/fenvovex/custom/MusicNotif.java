@@ -180,14 +180,14 @@ public class MusicNotif {
 
 	private static PendingIntent commandMultimediaPlay(Context context) {
 
-		Intent pauseIntent = new Intent(context, AudioService.class);
-		pauseIntent.putExtras(defaultMultimediaBundle());
-		pauseIntent.setAction("stream.action.PLAY");
+		Intent playIntent = new Intent(context, AudioService.class);
+		playIntent.putExtras(defaultMultimediaBundle());
+		playIntent.setAction("stream.action.PLAY");
 
 		// Each button has its own request code, so the system keeps a separate PendingIntent per
 		// button. With flags 0 an existing match is reused as it is.
 		return PendingIntent.getService(context, 88001,
-				pauseIntent, 0);
+				playIntent, 0);
 	}
 
 	private static PendingIntent commandMultimediaPause(Context context) {
