@@ -41,7 +41,7 @@ private Multimedia multimedia;
 				// setPlayingIndex call below is guarded by that check.
 				int file_index = bundle.getInt("stream.extra.FILE_INDEX", -1);
 				int stream_type = bundle.getInt("stream.extra.STREAM_TYPE", AudioManager.STREAM_MUSIC);
-				int MULTIMEDIA_RUNNABLE = bundle.getInt("stream.extra.RUNNABLE", 0);
+				int runnable = bundle.getInt("stream.extra.RUNNABLE", 0);
 				int repeat_no = bundle.getInt("stream.extra.REPEAT_INDEX", -1);
 				receiver = (receiver!=null)?receiver:"";
 				// Any exception from an action is printed and swallowed, so one bad command does
@@ -51,7 +51,7 @@ private Multimedia multimedia;
 						case "stream.action.PLAY":
 							// initSetting must run first. It creates the player on first use and
 							// replaces it when the channel differs.
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null) {
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -61,7 +61,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.REPLAY":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -70,7 +70,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.PAUSE":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -80,7 +80,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.NEXT":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -91,7 +91,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.PREV":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -100,7 +100,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.STOP":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -121,7 +121,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.SEEK":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -131,7 +131,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.REFRESH":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if (stream_type >= 0) multimedia.setStreamType(stream_type);
 								if (file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -139,7 +139,7 @@ private Multimedia multimedia;
 							break;
 						
 						case "stream.action.EXIT":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								// EXIT ignores the file index and then tears down the notification
 								// and the service.
@@ -151,7 +151,7 @@ private Multimedia multimedia;
 							break;
 							
 						case "stream.action.INFO":
-							initSetting(channel, receiver, stream_type, MULTIMEDIA_RUNNABLE, file_index);
+							initSetting(channel, receiver, stream_type, runnable, file_index);
 							if(multimedia!=null){
 								if(stream_type >= 0) multimedia.setStreamType(stream_type);
 								if(file_index >= 0) multimedia.setPlayingIndex(file_index);
@@ -172,14 +172,14 @@ private Multimedia multimedia;
 	 * starting at file_index. An existing player on the same channel is reused. Listeners are
 	 * attached again on every call.
 	 */
-	private void initSetting(int channel, String receiver, int stream_type, int MULTIMEDIA_RUNNABLE, int file_index) {
+	private void initSetting(int channel, String receiver, int stream_type, int runnable, int file_index) {
 		try {
 			if (multimedia == null) {
 				multimedia = new Multimedia(this, channel, receiver, 0);
-				multimedia.setRunnable(MULTIMEDIA_RUNNABLE);
+				multimedia.setRunnable(runnable);
 			} else if (multimedia.getChannel() != channel) {
 				multimedia = new Multimedia(this, channel, receiver, file_index);
-				multimedia.setRunnable(MULTIMEDIA_RUNNABLE);
+				multimedia.setRunnable(runnable);
 			}
 			if(multimedia!=null){
 				multimedia.setOnMultimediaListener(this);
