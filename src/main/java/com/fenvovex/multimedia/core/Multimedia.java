@@ -811,9 +811,9 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
         // No stored level for this band yet
         if (value <= -1) {
             if (equalizer != null) {
-                short range1 = equalizer.getBandLevelRange()[0];
+                short bandMin = equalizer.getBandLevelRange()[0];
                 value = equalizer.getBandLevelRange()[1];
-                setEqValue(band, (short) (value - range1));
+                setEqValue(band, (short) (value - bandMin));
             }
         }
 
@@ -826,8 +826,8 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
         if (equalizer != null) {
             // Stored levels are offsets from the band minimum. With a minimum of -1500, a stored
             // 1500 is applied as level 0.
-            short range = equalizer.getBandLevelRange()[0];
-            value = (short) (value + range);
+            short bandMin = equalizer.getBandLevelRange()[0];
+            value = (short) (value + bandMin);
             equalizer.setBandLevel(band, value);
         }
     }
