@@ -868,7 +868,7 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
         return helper.getStreamType();
     }
 
-    public int getVolumee() {
+    public int getVolume() {
         return audioManager.getStreamVolume(getStreamType());
     }
 
