@@ -747,7 +747,7 @@ public class Multimedia implements OnRequestListener, OnDownloadListener {
             int tot = (int) (totalDuration / 1000);
             progress = (((double) cur / (double) tot) * 100);
 
-            return ((Double) progress).intValue();
+            return (int) progress;
         } catch (Exception e) {
             e.printStackTrace();
         }
