@@ -39,17 +39,17 @@ public class CustomDialog {
 	public CustomDialog(Activity activity, int idMessage, String title, int layout) {
 		
 		// build custom dialog
-		builDialog(activity, idMessage, title, R.drawable.ic_info_white, layout, AlertDialogEnum.STYLE_OK_ONLY);
+		buildDialog(activity, idMessage, title, R.drawable.ic_info_white, layout, AlertDialogEnum.STYLE_OK_ONLY);
 	}
 	public CustomDialog(Activity activity, int idMessage, String title, int icon, int layout, AlertDialogEnum style) {
 		
 		// build custom dialog
-		builDialog(activity, idMessage, title, icon, layout, style);
+		buildDialog(activity, idMessage, title, icon, layout, style);
 	}
 	public CustomDialog(Activity activity, int idMessage, String title, int layout, AlertDialogEnum style) {
 		
 		// build custom dialog
-		builDialog(activity, idMessage, title, R.drawable.ic_info_white, layout, style);
+		buildDialog(activity, idMessage, title, R.drawable.ic_info_white, layout, style);
 	}
 	/**
 	 * Loading dialog: it uses dialog_progress with the content text and adds no buttons. It is not
@@ -60,7 +60,7 @@ public class CustomDialog {
 	public CustomDialog(Activity activity, int idMessage, String title, String content) {
 		
 		// build loading dialog
-		builDialog(activity, idMessage, title, content, R.drawable.ic_info_white, R.layout.dialog_progress, AlertDialogEnum.STYLE_NO_BUTTON);
+		buildDialog(activity, idMessage, title, content, R.drawable.ic_info_white, R.layout.dialog_progress, AlertDialogEnum.STYLE_NO_BUTTON);
 		this.autoclose = true;
 	}
 	
@@ -78,7 +78,7 @@ public class CustomDialog {
 	 * res must be stored before createDialogBox runs, because the button captions are read from it
 	 * while building.
 	 */
-	private void builDialog(Activity activity, int idMessage, String title, String content, int icon, int layout, AlertDialogEnum style) {
+	private void buildDialog(Activity activity, int idMessage, String title, String content, int icon, int layout, AlertDialogEnum style) {
 		
 		// store dialog settings
 		this.activity = activity;
@@ -98,13 +98,13 @@ public class CustomDialog {
 	/**
 	 * Content defaults to an empty string, so setText on the description never receives null.
 	 */
-	private void builDialog(Activity activity, int idMessage, String title, int icon, int layout, AlertDialogEnum style) {
+	private void buildDialog(Activity activity, int idMessage, String title, int icon, int layout, AlertDialogEnum style) {
 		
 		// set default content for description
 		String strContent = "";
 		
 		// create dialog
-		this.builDialog(activity, idMessage, title, strContent, icon, layout, style);
+		this.buildDialog(activity, idMessage, title, strContent, icon, layout, style);
 	}
 	public void showProgress() {
 		
@@ -135,7 +135,7 @@ public class CustomDialog {
 			showClose = false;
 		}
 		
-		// builDialog runs inside the constructor, before any setter can be called, so showClose is
+		// buildDialog runs inside the constructor, before any setter can be called, so showClose is
 		// still false here. The close button therefore starts hidden, and setShowClose(true) after
 		// construction is what reveals it.
 		if(isShowClose()) {
@@ -145,7 +145,7 @@ public class CustomDialog {
 		}
 		
 		// get title bar widgets
-		RelativeLayout relDialog = (RelativeLayout)titleBarView.findViewById(R.id.relTitleBar);
+		RelativeLayout relTitleBar = (RelativeLayout)titleBarView.findViewById(R.id.relTitleBar);
 		TextView txtTitle = (TextView)titleBarView.findViewById(R.id.txtTitle);
 		ImageView imgIcon = (ImageView)titleBarView.findViewById(R.id.imgIcon);
 		
