@@ -80,9 +80,9 @@ public class HttpHelper {
 
             document = Jsoup.connect(url).timeout(60 * 1000).get();
 
-            Element elements = document.body();
+            Element body = document.body();
 
-            String result = elements.html();
+            String result = body.html();
             if (result==null) result = "";
 
             result_str = result;
@@ -107,7 +107,7 @@ public class HttpHelper {
 
             // The cache is on by default (1). Any other stored value fetches directly and skips
             // the cache files.
-            int key_on = setting.getIntSetting("stream.key.ENABLE_CACHE", 1);
+            int cache_on = setting.getIntSetting("stream.key.ENABLE_CACHE", 1);
 
             //-----------------------------------------------------------------------
 
@@ -126,13 +126,13 @@ public class HttpHelper {
 
             //-----------------------------------------------------------------------
 
-            if (key_on != 1) {
+            if (cache_on != 1) {
 
                 document = Jsoup.connect(url).timeout(60 * 1000).get();
 
-                Element elements   = document.body();
+                Element body = document.body();
 
-                return elements.html();
+                return body.html();
             }
 
             //-----------------------------------------------------------------------
@@ -154,17 +154,17 @@ public class HttpHelper {
 
             // Only yesterday's file for this URL is deleted. Files from earlier days stay unless
             // removed elsewhere.
-            String sha1_yy  = helper.sha1((date_y + url));
+            String sha1_y   = helper.sha1((date_y + url));
 
             String mp3_path = helper.getMP3Path();
 
             // The first three characters of the hash name a subfolder, and the file inside is
             // named by the full hash.
-            String file_y   = helper.getTempPath(mp3_path + "/" + sha1_yy.substring(0,3)) + "/" + sha1_yy;
+            String file_y   = helper.getTempPath(mp3_path + "/" + sha1_y.substring(0,3)) + "/" + sha1_y;
 
-            File fd_y       = new File(file_y);
-            if (fd_y.exists()) {
-                fd_y.delete();
+            File yesterday_file = new File(file_y);
+            if (yesterday_file.exists()) {
+                yesterday_file.delete();
             }
 
             //-----------------------------------------------------------------------
@@ -175,9 +175,9 @@ public class HttpHelper {
 
             String f_name   = helper.getTempPath(mp3_path2 + "/" + sha1.substring(0,3)) + "/" + sha1;
 
-            File fd         = new File(f_name);
+            File today_file = new File(f_name);
 
-            if (fd.exists()) {
+            if (today_file.exists()) {
 
                 result       = helper.readText(f_name);
 
@@ -186,8 +186,8 @@ public class HttpHelper {
 
                     document = Jsoup.connect(url).timeout(60 * 1000).get();
 
-                    Element elements   = document.body();
-                    result = elements.html();
+                    Element body = document.body();
+                    result = body.html();
 
                     // Empty or "null" bodies are never written, so a bad response is not served
                     // from the cache for the rest of the day.
@@ -200,9 +200,9 @@ public class HttpHelper {
 
                 document = Jsoup.connect(url).timeout(60 * 1000).get();
 
-                Element elements   = document.body();
+                Element body = document.body();
 
-                result = elements.html();
+                result = body.html();
 
                 if (result.length() > 0 && !result.equals("null")) {
                     helper.saveText(f_name, result);
