@@ -80,11 +80,11 @@ public class FileManager {
 							if(strExtension.length() > 0) {
 								
 								// loop selection extension
-								for(String arrFiletypes : extensions) {
+								for(String strFiletype : extensions) {
 									
 									// if file extension is in list, then set file extension as valid
-									if(arrFiletypes.toLowerCase().equals(strExtension.toLowerCase()) == true ||
-											arrFiletypes.toLowerCase().equals("*") == true) {
+									if(strFiletype.toLowerCase().equals(strExtension.toLowerCase()) == true ||
+											strFiletype.toLowerCase().equals("*") == true) {
 										
 										// set file type as valid
 										isFiletypeValid = true;
