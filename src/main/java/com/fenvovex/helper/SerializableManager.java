@@ -17,7 +17,7 @@ public class SerializableManager{
     public static <T extends Serializable> void saveSerializable(Context context, T objectToSave, String fileName){
         // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of that name. Both
         // streams are closed, in reverse order, also when a write fails.
-        try(FileOutputStream fileOutputStream= context.openFileOutput(fileName, 0);
+        try(FileOutputStream fileOutputStream= context.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream= new ObjectOutputStream(fileOutputStream)){
             objectOutputStream.writeObject(objectToSave);
         }catch(IOException e){
