@@ -11,13 +11,13 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    public static final MusicDatabase calendarDatabase = new MusicDatabase();
-    public static final String TABLE_POST = calendarDatabase.getTblPostName();
-    public static final String[] COL_POST = calendarDatabase.getColPost();
+    public static final MusicDatabase musicDatabase = new MusicDatabase();
+    public static final String TABLE_POST = musicDatabase.getTblPostName();
+    public static final String[] COL_POST = musicDatabase.getColPost();
 
 	public DatabaseHelper(Context context) {
         super(context,
-                calendarDatabase.getDatabaseName(),
+                musicDatabase.getDatabaseName(),
                 null,
                 1
         );
@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
 
-        String strSql = calendarDatabase.getTblPostStruct();
+        String strSql = musicDatabase.getTblPostStruct();
         try{
             // A failed create is only logged, and the table is then missing.
             database.execSQL(strSql);
@@ -41,10 +41,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void upgrading (SQLiteDatabase database, int oldVersion, int newVersion, String TABLE_NAME) {
 
-        String strSql = calendarDatabase.getTblPostStruct();
+        String strSql = musicDatabase.getTblPostStruct();
 
         // Other table names are ignored.
-        if(TABLE_NAME.equals(calendarDatabase.getTblPostName())) {
+        if(TABLE_NAME.equals(musicDatabase.getTblPostName())) {
             database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             createTable(database, strSql);
         }
@@ -54,6 +54,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Any version change drops the post table and recreates it empty, so all stored songs are
         // lost.
-        upgrading(database, oldVersion, newVersion, calendarDatabase.getTblPostName());
+        upgrading(database, oldVersion, newVersion, musicDatabase.getTblPostName());
     }
 }
