@@ -1717,20 +1717,20 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                         for (String filePath : arrFile) {
                             File file = new File(filePath);
                             if(file.exists()) {
-                                MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                 // extractMetadata returns null for a missing tag, so artist and
                                 // title are replaced with empty strings further down. A file the
                                 // retriever cannot read is listed as one without tags.
                                 String _art = null, _tit = null, _dur = null;
                                 try {
-                                    metaRetriver.setDataSource(filePath);
-                                    _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                    _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                    _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    metaRetriever.setDataSource(filePath);
+                                    _art = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                    _tit = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                    _dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 } catch (RuntimeException e) {
                                     e.printStackTrace();
                                 }
-                                try { metaRetriver.release(); } catch (Exception e) { e.printStackTrace(); }
+                                try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                                 long fileSize = file.length();
 
                                 MusicItem oObj = new MusicItem();
@@ -1825,18 +1825,18 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                     if(nFile2.exists()) {
                         MusicDataSource musicDataSource2 = new MusicDataSource(context);
                         musicDataSource2.open();
-                        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                         // A file the retriever cannot read is taken as one without tags.
                         String _art = null, _tit = null, _dur = null;
                         try {
-                            metaRetriver.setDataSource(requestType);
-                            _art = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                            _tit = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                            _dur = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            metaRetriever.setDataSource(requestType);
+                            _art = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                            _tit = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                            _dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
-                        try { metaRetriver.release(); } catch (Exception e) { e.printStackTrace(); }
+                        try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                         long fileSize = nFile2.length();
 
                         MusicItem oObj = new MusicItem();
