@@ -288,15 +288,15 @@ public class GridActivity extends AppCompatActivity
                 // below.
                 switch (type) {
                     case 9:
-                        final int totalPage = result.getPage();
+                        final int page = result.getPage();
                         reqNextPath = result.getRequestPath();
                         limit = result.getLimit();
                         // With page 2 and limit 20, the next request path is reqNextPath +
                         // "/20/3".
-                        nextPage = totalPage + 1;
+                        nextPage = page + 1;
                         // Page 1 replaces the list and adapter outright, so a pull-to-refresh
                         // starts over instead of appending.
-                        if (totalPage == 1) {
+                        if (page == 1) {
                             listItems = items;
                             musicGridAdapter = new MusicGridAdapter(context, rvwList, listItems, GridActivity.this);
                             rvwList.setAdapter(musicGridAdapter);
