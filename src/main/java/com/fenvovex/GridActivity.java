@@ -102,18 +102,18 @@ public class GridActivity extends AppCompatActivity
                 if (s.length() > 0) {
                     if (musicGridAdapter != null) {
                         ArrayList<MusicItem> itms = musicGridAdapter.getItems();
-                        ArrayList<MusicItem> srcItms = new ArrayList<>();
+                        ArrayList<MusicItem> filteredItems = new ArrayList<>();
                         if (itms != null && itms.size() > 0) {
-                            for (MusicItem item1 : itms) {
+                            for (MusicItem item : itms) {
                                 // skips the null loading row of a page still on its way
-                                if (item1 == null) continue;
-                                String title = item1.getSongTitle();
+                                if (item == null) continue;
+                                String title = item.getSongTitle();
                                 if (title.toLowerCase().contains(s.toString().toLowerCase())) {
-                                    srcItms.add(item1);
+                                    filteredItems.add(item);
                                 }
                             }
-                            if (srcItms.size() > 0) {
-                                MusicGridAdapter adapter = new MusicGridAdapter(context, rvwList,srcItms, GridActivity.this);
+                            if (filteredItems.size() > 0) {
+                                MusicGridAdapter adapter = new MusicGridAdapter(context, rvwList,filteredItems, GridActivity.this);
                                 rvwList.setAdapter(adapter);
                                 rvwList.invalidate();
                             }
