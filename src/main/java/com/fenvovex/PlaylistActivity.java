@@ -243,12 +243,12 @@ public class PlaylistActivity extends AppCompatActivity implements OnMusicItemLi
             // here because the loop filled it.
             int playingIndex = mediaHelper.getPlayingIndex();
             MusicItem playItem = (queue != null && playingIndex < queue.size()) ? queue.get(playingIndex) : null;
-            String nowPlaying = item.getSongPath();
-            String playing = (playItem != null) ? playItem.getSongPath() : null;
+            String tappedPath = item.getSongPath();
+            String playingPath = (playItem != null) ? playItem.getSongPath() : null;
 
             // When the tapped song is already the current one, playback is stopped and state 0 is
             // both stored and passed to PlayingActivity.
-            if(nowPlaying.equals(playing)){
+            if(tappedPath.equals(playingPath)){
                 playingState = 0;
                 commandMultimediaStop();
 
@@ -390,14 +390,14 @@ public class PlaylistActivity extends AppCompatActivity implements OnMusicItemLi
             // Splits the request path into key and value, e.g. "lagu/search/x" gives "lagu" and
             // "search". A single segment leaves the value empty. A null path throws.
             String requestPath = musicItem.getRequestPath();
-            String[] separator = requestPath.split("/");
+            String[] parts = requestPath.split("/");
 
 
-            String key = separator[0];
+            String key = parts[0];
             String value = "";
 
-            if(separator.length >= 2){
-                value = separator[1];
+            if(parts.length >= 2){
+                value = parts[1];
             }
 
             Bundle bundle = new Bundle();
