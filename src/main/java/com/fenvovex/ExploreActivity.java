@@ -142,8 +142,8 @@ public class ExploreActivity extends AppCompatActivity implements OnExploreListe
 						musicItem.setSongPath(path);
 						musicItem.setRequestPath("sdcard" + path);
 
-						String[] params = path.split("/");
-						String fileName = params[params.length - 1];
+						String[] parts = path.split("/");
+						String fileName = parts[parts.length - 1];
 
 						File file = new File(path);
 						if (file.exists())
