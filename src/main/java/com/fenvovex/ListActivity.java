@@ -501,7 +501,7 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
         ArrayList<MusicItem> items;
 
         if (requestResult != null) {
-            int flag = requestResult.getType();
+            int type = requestResult.getType();
 
             String[] kParts = requestResult.getRequestPath().split("/");
             String keyCategory = kParts[0];
@@ -531,7 +531,7 @@ public class ListActivity extends AppCompatActivity implements OnMenuItemListene
             if (items != null) {
                 // Type 0 results become a tappable menu of child entries; type 9 results are a
                 // paged song list; any other type changes no list.
-                switch(flag) {
+                switch(type) {
                     case 0:
                         // get item children
                         listItems = items;
