@@ -102,18 +102,18 @@ public class GridActivity extends AppCompatActivity
                 if (s.length() > 0) {
                     if (musicGridAdapter != null) {
                         ArrayList<MusicItem> itms = musicGridAdapter.getItems();
-                        ArrayList<MusicItem> srcItms = new ArrayList<>();
+                        ArrayList<MusicItem> filteredItems = new ArrayList<>();
                         if (itms != null && itms.size() > 0) {
-                            for (MusicItem item1 : itms) {
+                            for (MusicItem item : itms) {
                                 // skips the null loading row of a page still on its way
-                                if (item1 == null) continue;
-                                String title = item1.getSongTitle();
+                                if (item == null) continue;
+                                String title = item.getSongTitle();
                                 if (title.toLowerCase().contains(s.toString().toLowerCase())) {
-                                    srcItms.add(item1);
+                                    filteredItems.add(item);
                                 }
                             }
-                            if (srcItms.size() > 0) {
-                                MusicGridAdapter adapter = new MusicGridAdapter(context, rvwList,srcItms, GridActivity.this);
+                            if (filteredItems.size() > 0) {
+                                MusicGridAdapter adapter = new MusicGridAdapter(context, rvwList,filteredItems, GridActivity.this);
                                 rvwList.setAdapter(adapter);
                                 rvwList.invalidate();
                             }
@@ -288,15 +288,15 @@ public class GridActivity extends AppCompatActivity
                 // below.
                 switch (type) {
                     case 9:
-                        final int totalPage = result.getPage();
+                        final int page = result.getPage();
                         reqNextPath = result.getRequestPath();
                         limit = result.getLimit();
                         // With page 2 and limit 20, the next request path is reqNextPath +
                         // "/20/3".
-                        nextPage = totalPage + 1;
+                        nextPage = page + 1;
                         // Page 1 replaces the list and adapter outright, so a pull-to-refresh
                         // starts over instead of appending.
-                        if (totalPage == 1) {
+                        if (page == 1) {
                             listItems = items;
                             musicGridAdapter = new MusicGridAdapter(context, rvwList, listItems, GridActivity.this);
                             rvwList.setAdapter(musicGridAdapter);
