@@ -127,8 +127,8 @@ public class EqualizerActivity extends AppCompatActivity
 		int eqRange = maxEQ - minEQ;
 
 		mediaHelper.setEqAverage((short) eqRange);
-		mediaHelper.setEqMin((short) minEQ);
-		mediaHelper.setEqMax((short) maxEQ);
+		mediaHelper.setEqMin(minEQ);
+		mediaHelper.setEqMax(maxEQ);
 
 		for (eq = 0; eq < 5; eq++)
 		{
@@ -265,7 +265,7 @@ public class EqualizerActivity extends AppCompatActivity
 
 					// Half the range is the offset for the midpoint level. With -1500..1500 this
 					// is 1500, giving level 0.
-					int level = (int) ((maxEQ - minEQ) / 2);
+					int level = (maxEQ - minEQ) / 2;
 
 					seekEQ[i].setProgress(level);
 				}
