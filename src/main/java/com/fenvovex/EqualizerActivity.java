@@ -358,8 +358,7 @@ public class EqualizerActivity extends AppCompatActivity
 		{
 			short min = equalizer.getBandLevelRange()[0];
 
-			short eqVal = (short) (value + min);
-			equalizer.setBandLevel(position, (short) eqVal);
+			equalizer.setBandLevel(position, (short) (value + min));
 		}
 	}
 
