@@ -304,29 +304,29 @@ public class EqualizerActivity extends AppCompatActivity
 		public void onProgressChanged(SeekBar seekBar, int value,
 				boolean fromUser)
 		{
-			short level = 0;
+			short band = 0;
 
 			// seekEQ1 has no case and falls through to band 0.
 			switch (seekBar.getId())
 			{
 				case R.id.seekEQ2:
-					level = 1;
+					band = 1;
 					break;
 				case R.id.seekEQ3:
-					level = 2;
+					band = 2;
 					break;
 				case R.id.seekEQ4:
-					level = 3;
+					band = 3;
 					break;
 				case R.id.seekEQ5:
-					level = 4;
+					band = 4;
 					break;
 			}
 
 			// Negative progress is clamped to offset 0, the lowest band level.
 			value = value < 0 ? 0 : value;
 
-			setEqValue(level, (short) value);
+			setEqValue(band, (short) value);
 
 			commandMultimediaEqualizer();
 		}
