@@ -147,9 +147,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void onPageSelected(int postition) {
+            public void onPageSelected(int position) {
                 // The green icon marks the active page: 0 is local, 1 is public.
-                switch (postition) {
+                switch (position) {
                     case 0:
                         action_local.setIcon(R.mipmap.ic_headset_green);
                         action_public.setIcon(R.mipmap.ic_compass_white);
