@@ -570,8 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                     case "stream.action.REFRESH_INFO":
                                         Map<String, Object> params = sender.getListInfo();
-                                        Object object = params.get("stream.extra.FILE_OBJECT");
-                                        MusicItem item = (MusicItem) object;
+                                        MusicItem item = (MusicItem) params.get("stream.extra.FILE_OBJECT");
                                         String imageThumb = item.getSongImage();
 
                                         if (imageThumb != null && !imageThumb.isEmpty()) {
