@@ -212,12 +212,12 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 				String extPath = helper.getMP3Path();
 				for (MusicItem item : fetchMusicItems) {
 					String filePath = item.getSongPath();
-					String filename = item.getSongId();
+					String songId = item.getSongId();
 					if (filePath == null) {
-						filePath = extPath + "/mp3/" + filename + ".mp3";
+						filePath = extPath + "/mp3/" + songId + ".mp3";
 					} else {
 						if (filePath.isEmpty()) {
-							filePath = extPath + "/mp3/" + filename + ".mp3";
+							filePath = extPath + "/mp3/" + songId + ".mp3";
 						}
 					}
 					item.setSongPath(filePath);
