@@ -434,15 +434,15 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 									case "stream.action.CHANGE_STATUS":
 										Map changeStatusInfo = sender
 												.getListInfo();
-										String playingIndex = changeStatusInfo.get(
+										String strIndex = changeStatusInfo.get(
 												"stream.extra.FILE_INDEX").toString();
 										String duration = changeStatusInfo.get(
 												"stream.extra.DURATION").toString();
 										String playStatus = changeStatusInfo.get(
 												"stream.extra.STATUS").toString();
 										playingState = Integer.parseInt(playStatus);
-										if (playingIndex != null) {
-											int pIndex = Integer.parseInt(playingIndex);
+										if (strIndex != null) {
+											int pIndex = Integer.parseInt(strIndex);
 											if (listItems != null
 													&& listItems.size() > pIndex) {
 												musicItemSelect = listItems
