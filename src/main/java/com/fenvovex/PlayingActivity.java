@@ -1096,11 +1096,11 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	@Override
 	public void onRequestResult(RequestResult requestResult) {
 		if (requestResult != null) {
-			int launchMode = requestResult.getType();
+			int resultType = requestResult.getType();
 			ArrayList<MusicItem> listItems = requestResult.getMusicItems();
 			if (listItems != null) {
-				if (launchMode == 1
-						|| launchMode == 2) {
+				if (resultType == 1
+						|| resultType == 2) {
 					if (listItems.size() > 0) {
 						boolean addMode = false;
 						MusicItem musicItem = listItems.get(0);
