@@ -920,14 +920,14 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 									String strTime = "";
 									String rgxMatch = "\\[([^\\]]+)";
 
-									int strLength = -1;
+									int lastStart = -1;
 									Pattern compiledPattern = Pattern
 											.compile(rgxMatch);
 									Matcher matchPattern = compiledPattern
 											.matcher(string);
 									// last occurence regex
-									while (matchPattern.find(strLength + 1)) {
-										strLength = matchPattern.start();
+									while (matchPattern.find(lastStart + 1)) {
+										lastStart = matchPattern.start();
 										strTime = matchPattern.group(1);
 									}
 
