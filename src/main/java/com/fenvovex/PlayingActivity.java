@@ -161,7 +161,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 					.getStringExtra(Intent.EXTRA_TEXT);
 			if (intentSharedUrl != null) {
 				if (!intentSharedUrl.isEmpty()) {
-					ArrayList<String> extractedUrls = (ArrayList<String>) helper
+					ArrayList<String> extractedUrls = helper
 							.extractUrls(intentSharedUrl);
 					if (extractedUrls != null) {
 						for (String url : extractedUrls) {
