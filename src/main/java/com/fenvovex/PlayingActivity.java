@@ -1097,13 +1097,13 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	public void onRequestResult(RequestResult requestResult) {
 		if (requestResult != null) {
 			int resultType = requestResult.getType();
-			ArrayList<MusicItem> listItems = requestResult.getMusicItems();
-			if (listItems != null) {
+			ArrayList<MusicItem> resultItems = requestResult.getMusicItems();
+			if (resultItems != null) {
 				if (resultType == 1
 						|| resultType == 2) {
-					if (listItems.size() > 0) {
+					if (resultItems.size() > 0) {
 						boolean addMode = false;
-						MusicItem musicItem = listItems.get(0);
+						MusicItem musicItem = resultItems.get(0);
 						if (this.listItems != null) {
 							if (this.listItems.size() == 0) {
 								addMode = true;
