@@ -127,8 +127,8 @@ public class EqualizerActivity extends AppCompatActivity
 		int eqRange = maxEQ - minEQ;
 
 		mediaHelper.setEqAverage((short) eqRange);
-		mediaHelper.setEqMin((short) minEQ);
-		mediaHelper.setEqMax((short) maxEQ);
+		mediaHelper.setEqMin(minEQ);
+		mediaHelper.setEqMax(maxEQ);
 
 		for (eq = 0; eq < 5; eq++)
 		{
@@ -265,7 +265,7 @@ public class EqualizerActivity extends AppCompatActivity
 
 					// Half the range is the offset for the midpoint level. With -1500..1500 this
 					// is 1500, giving level 0.
-					int level = (int) ((maxEQ - minEQ) / 2);
+					int level = (maxEQ - minEQ) / 2;
 
 					seekEQ[i].setProgress(level);
 				}
@@ -304,29 +304,29 @@ public class EqualizerActivity extends AppCompatActivity
 		public void onProgressChanged(SeekBar seekBar, int value,
 				boolean fromUser)
 		{
-			short level = 0;
+			short band = 0;
 
 			// seekEQ1 has no case and falls through to band 0.
 			switch (seekBar.getId())
 			{
 				case R.id.seekEQ2:
-					level = 1;
+					band = 1;
 					break;
 				case R.id.seekEQ3:
-					level = 2;
+					band = 2;
 					break;
 				case R.id.seekEQ4:
-					level = 3;
+					band = 3;
 					break;
 				case R.id.seekEQ5:
-					level = 4;
+					band = 4;
 					break;
 			}
 
 			// Negative progress is clamped to offset 0, the lowest band level.
 			value = value < 0 ? 0 : value;
 
-			setEqValue(level, (short) value);
+			setEqValue(band, (short) value);
 
 			commandMultimediaEqualizer();
 		}
@@ -358,8 +358,7 @@ public class EqualizerActivity extends AppCompatActivity
 		{
 			short min = equalizer.getBandLevelRange()[0];
 
-			short eqVal = (short) (value + min);
-			equalizer.setBandLevel(position, (short) eqVal);
+			equalizer.setBandLevel(position, (short) (value + min));
 		}
 	}
 

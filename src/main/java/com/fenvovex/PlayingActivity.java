@@ -161,7 +161,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 					.getStringExtra(Intent.EXTRA_TEXT);
 			if (intentSharedUrl != null) {
 				if (!intentSharedUrl.isEmpty()) {
-					ArrayList<String> extractedUrls = (ArrayList<String>) helper
+					ArrayList<String> extractedUrls = helper
 							.extractUrls(intentSharedUrl);
 					if (extractedUrls != null) {
 						for (String url : extractedUrls) {
@@ -212,12 +212,12 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 				String extPath = helper.getMP3Path();
 				for (MusicItem item : fetchMusicItems) {
 					String filePath = item.getSongPath();
-					String filename = item.getSongId();
+					String songId = item.getSongId();
 					if (filePath == null) {
-						filePath = extPath + "/mp3/" + filename + ".mp3";
+						filePath = extPath + "/mp3/" + songId + ".mp3";
 					} else {
 						if (filePath.isEmpty()) {
-							filePath = extPath + "/mp3/" + filename + ".mp3";
+							filePath = extPath + "/mp3/" + songId + ".mp3";
 						}
 					}
 					item.setSongPath(filePath);
@@ -409,7 +409,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	private void registerMainReceiver(IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
 			// 0x4 = Context.RECEIVER_NOT_EXPORTED
-			registerReceiver(mainBroadcast, filter, 0x4);
+			registerReceiver(mainBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mainBroadcast, filter);
 		}
@@ -434,15 +434,15 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 									case "stream.action.CHANGE_STATUS":
 										Map changeStatusInfo = sender
 												.getListInfo();
-										String playingIndex = changeStatusInfo.get(
+										String strIndex = changeStatusInfo.get(
 												"stream.extra.FILE_INDEX").toString();
 										String duration = changeStatusInfo.get(
 												"stream.extra.DURATION").toString();
 										String playStatus = changeStatusInfo.get(
 												"stream.extra.STATUS").toString();
 										playingState = Integer.parseInt(playStatus);
-										if (playingIndex != null) {
-											int pIndex = Integer.parseInt(playingIndex);
+										if (strIndex != null) {
+											int pIndex = Integer.parseInt(strIndex);
 											if (listItems != null
 													&& listItems.size() > pIndex) {
 												musicItemSelect = listItems
@@ -920,14 +920,14 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 									String strTime = "";
 									String rgxMatch = "\\[([^\\]]+)";
 
-									int strLength = -1;
+									int lastStart = -1;
 									Pattern compiledPattern = Pattern
 											.compile(rgxMatch);
 									Matcher matchPattern = compiledPattern
 											.matcher(string);
 									// last occurence regex
-									while (matchPattern.find(strLength + 1)) {
-										strLength = matchPattern.start();
+									while (matchPattern.find(lastStart + 1)) {
+										lastStart = matchPattern.start();
 										strTime = matchPattern.group(1);
 									}
 
@@ -1096,14 +1096,14 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	@Override
 	public void onRequestResult(RequestResult requestResult) {
 		if (requestResult != null) {
-			int launchMode = requestResult.getType();
-			ArrayList<MusicItem> listItems = requestResult.getMusicItems();
-			if (listItems != null) {
-				if (launchMode == 1
-						|| launchMode == 2) {
-					if (listItems.size() > 0) {
+			int resultType = requestResult.getType();
+			ArrayList<MusicItem> resultItems = requestResult.getMusicItems();
+			if (resultItems != null) {
+				if (resultType == 1
+						|| resultType == 2) {
+					if (resultItems.size() > 0) {
 						boolean addMode = false;
-						MusicItem musicItem = listItems.get(0);
+						MusicItem musicItem = resultItems.get(0);
 						if (this.listItems != null) {
 							if (this.listItems.size() == 0) {
 								addMode = true;
