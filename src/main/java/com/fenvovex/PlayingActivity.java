@@ -408,7 +408,6 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	 */
 	private void registerMainReceiver(IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			// 0x4 = Context.RECEIVER_NOT_EXPORTED
 			registerReceiver(mainBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mainBroadcast, filter);
