@@ -119,12 +119,7 @@ public class PlaybackTest {
     @Test
     public void playAppApiSongDownloadsItsDownloadUrlThenPlaysIt() throws Exception {
         File mp3 = song("1015", 293);
-        PlayingActivity playing = openArtistSong("bayu-samudra", "Ombak Biru");
-        framesOnlyWithTheClock();
-
-        playing.findViewById(R.id.btnPlay).performClick();
-        runStartedServices();
-        waitPlaying(true);
+        PlayingActivity playing = playArtistSong("bayu-samudra", "Ombak Biru");
 
         assertEquals(24857, mp3.length());
         assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(player()).getDataSource());
@@ -138,12 +133,7 @@ public class PlaybackTest {
     public void appApiSongWithoutDownloadUrlIsFoundThroughTheWebApi() throws Exception {
         // Its source is the web API: the app asks that for the mp3, then the app API for its URL.
         File mp3 = song("1003", 224);
-        PlayingActivity playing = openArtistSong("nada-senja", "Sepanjang Jalan");
-        framesOnlyWithTheClock();
-
-        playing.findViewById(R.id.btnPlay).performClick();
-        runStartedServices();
-        waitPlaying(true);
+        PlayingActivity playing = playArtistSong("nada-senja", "Sepanjang Jalan");
         assertEquals(25734, mp3.length());
         assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(player()).getDataSource());
     }
@@ -152,11 +142,7 @@ public class PlaybackTest {
     public void songScreenButtonsPauseResumeSeekAndStep() throws Exception {
         File first = song("1015", 293);
         File second = song("1016", 191);
-        PlayingActivity playing = openArtistSong("bayu-samudra", "Ombak Biru");
-        framesOnlyWithTheClock();
-        playing.findViewById(R.id.btnPlay).performClick();
-        runStartedServices();
-        waitPlaying(true);
+        PlayingActivity playing = playArtistSong("bayu-samudra", "Ombak Biru");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         playing.findViewById(R.id.btnPause).performClick();
@@ -199,11 +185,7 @@ public class PlaybackTest {
 
         File last = song("1016", 191);
         song("1015", 293);
-        PlayingActivity playing = openArtistSong("bayu-samudra", "Pulau Impian");
-        framesOnlyWithTheClock();
-        playing.findViewById(R.id.btnPlay).performClick();
-        runStartedServices();
-        waitPlaying(true);
+        PlayingActivity playing = playArtistSong("bayu-samudra", "Pulau Impian");
 
         // The last song of the list plays to its end; wrapping would fetch the first one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(192));
@@ -383,8 +365,11 @@ public class PlaybackTest {
         return songScreen(shadowOf(main.get()).getNextStartedActivity());
     }
 
-    /** An artist's song grid, as a country's artist entry opens it: taps the song's cell. */
-    private static PlayingActivity openArtistSong(String artistSlug, String title) throws Exception {
+    /**
+     * An artist's song grid, as a country's artist entry opens it: taps the song's cell, then the
+     * song screen's play button, and waits until the song plays.
+     */
+    private PlayingActivity playArtistSong(String artistSlug, String title) throws Exception {
         BodyMenuItem artist = new BodyMenuItem();
         artist.setKey("lagu/list/artist/indonesia/" + artistSlug);
         artist.setTitle(artistSlug);
@@ -392,7 +377,12 @@ public class PlaybackTest {
         open.putExtra("stream.extra.MENU_ITEM", artist);
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, open).setup().get();
         Jobs.rowWithTitle(grid.findViewById(R.id.rvwList), title).performClick();
-        return songScreen(shadowOf(grid).getNextStartedActivity());
+        PlayingActivity playing = songScreen(shadowOf(grid).getNextStartedActivity());
+        framesOnlyWithTheClock();
+        playing.findViewById(R.id.btnPlay).performClick();
+        runStartedServices();
+        waitPlaying(true);
+        return playing;
     }
 
     private static PlayingActivity songScreen(Intent intent) throws Exception {
