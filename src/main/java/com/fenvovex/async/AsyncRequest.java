@@ -92,6 +92,25 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
     }
 
     /**
+     * The artist, title and duration tags of a file, each null when the file lacks it. A file the
+     * retriever cannot read gives all three null, as one without tags.
+     */
+    private String[] readTags(String filePath){
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        String[] tags = new String[3];
+        try {
+            metaRetriever.setDataSource(filePath);
+            tags[0] = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            tags[1] = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            tags[2] = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
+        return tags;
+    }
+
+    /**
      * Builds the result for one request path. Paging fields default to limit 0, page 1, 1 page and
      * count 0 unless a remote response supplies them.
      */
@@ -1717,20 +1736,10 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                         for (String filePath : arrFile) {
                             File file = new File(filePath);
                             if(file.exists()) {
-                                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                 // extractMetadata returns null for a missing tag, so artist and
-                                // title are replaced with empty strings further down. A file the
-                                // retriever cannot read is listed as one without tags.
-                                String _art = null, _tit = null, _dur = null;
-                                try {
-                                    metaRetriever.setDataSource(filePath);
-                                    _art = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                    _tit = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                    _dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                } catch (RuntimeException e) {
-                                    e.printStackTrace();
-                                }
-                                try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
+                                // title are replaced with empty strings further down.
+                                String[] tags = readTags(filePath);
+                                String _art = tags[0], _tit = tags[1], _dur = tags[2];
                                 long fileSize = file.length();
 
                                 MusicItem oObj = new MusicItem();
@@ -1825,18 +1834,8 @@ public class AsyncRequest extends AsyncTask<MusicItem, String, RequestResult> {
                     if(nFile2.exists()) {
                         MusicDataSource musicDataSource2 = new MusicDataSource(context);
                         musicDataSource2.open();
-                        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                        // A file the retriever cannot read is taken as one without tags.
-                        String _art = null, _tit = null, _dur = null;
-                        try {
-                            metaRetriever.setDataSource(requestType);
-                            _art = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                            _tit = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                            _dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
-                        try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
+                        String[] tags = readTags(requestType);
+                        String _art = tags[0], _tit = tags[1], _dur = tags[2];
                         long fileSize = nFile2.length();
 
                         MusicItem oObj = new MusicItem();
