@@ -80,6 +80,17 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 	private boolean isResumePlay, isReceiverRegistered;
 	private String curLyric = "";
 
+	/**
+	 * Opens this screen for a song known only by its request path, as a pasted song link gives.
+	 */
+	public static void openSong(Context context, String requestPath) {
+		MusicItem musicItem = new MusicItem();
+		musicItem.setRequestPath(requestPath);
+		Intent intent = new Intent(context, PlayingActivity.class);
+		intent.putExtra("stream.extra.MENU_ITEM", musicItem);
+		context.startActivity(intent);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -301,12 +301,7 @@ public class FragmentLocal extends Fragment implements OnMenuItemListener, OnReq
                             {
                                 String arr2[] = arr[1].split("&");
                                 // The link's id is the web API's, whose songs open through "song".
-                                String key = "lagu/song/"+arr2[0];
-                                MusicItem item = new MusicItem();
-                                item.setRequestPath(key);
-                                Intent intent = new Intent(context, PlayingActivity.class);
-                                intent.putExtra("stream.extra.MENU_ITEM",item);
-                                startActivity(intent);
+                                PlayingActivity.openSong(context, "lagu/song/"+arr2[0]);
                             }
 
                         }

@@ -109,12 +109,7 @@ public class FragmentPublic extends Fragment implements OnRequestListener,OnMusi
 		                			if(array.length >= 2) {
 				                		String songId = array[1].split("&")[0];
 				                		// The link's id is the web API's, whose songs open through "song".
-				                		String requestPath = "lagu/song/" + songId;
-				                		MusicItem musicItem = new MusicItem();
-				                		musicItem.setRequestPath(requestPath);
-				                		Intent mainIntent = new Intent(context, PlayingActivity.class);
-				                		mainIntent.putExtra("stream.extra.MENU_ITEM", musicItem);
-				                		startActivity(mainIntent);
+				                		PlayingActivity.openSong(context, "lagu/song/" + songId);
 		                			}
 		                		}
 		                		else {
