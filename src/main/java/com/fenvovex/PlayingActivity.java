@@ -188,15 +188,8 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												String[] urlExplode = (redirectedUrl != null) ? redirectedUrl.split("id=") : new String[0];
-												if (urlExplode.length >= 2) {
-													String songId = urlExplode[1].split("&")[0];
-													if (!songId.isEmpty()) {
-														MusicItem item = new MusicItem();
-														item.setRequestPath("lagu/song/" + songId);
-														musicItemSelect = item;
-														refreshLagu();
-													}
+												if (redirectedUrl != null && selectSharedSong(redirectedUrl)) {
+													refreshLagu();
 												}
 											}
 										});
@@ -275,19 +268,7 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 		}
 		// parse from urls
 		if (!sharedText.isEmpty()) {
-			// Takes the text between the first "id=" and the next "&". For example,
-			// "...?id=abc&x=1" gives requestPath "lagu/song/abc". This replaces any item passed in
-			// the extras.
-			String[] urlExplode = sharedText.split("id=");
-			if (urlExplode.length >= 2) {
-				String songId = urlExplode[1].split("&")[0];
-				if (!songId.isEmpty()) {
-					String requestPath = "lagu/song/" + songId;
-					MusicItem item = new MusicItem();
-					item.setRequestPath(requestPath);
-					musicItemSelect = item;
-				}
-			}
+			selectSharedSong(sharedText);
 		}
 		// show information musik for first time
 		refreshLagu();
@@ -313,6 +294,26 @@ public class PlayingActivity extends AppCompatActivity implements OnRequestListe
 					}
 				});
 		ads = new Ads(this, fraAd, 0);
+	}
+
+	/**
+	 * Takes the text between the first "id=" and the next "&" of a song link. For example,
+	 * "...?id=abc&x=1" gives requestPath "lagu/song/abc". This replaces any item passed in the
+	 * extras; false when the link has no id.
+	 */
+	private boolean selectSharedSong(String url) {
+		String[] urlExplode = url.split("id=");
+		if (urlExplode.length >= 2) {
+			String songId = urlExplode[1].split("&")[0];
+			if (!songId.isEmpty()) {
+				String requestPath = "lagu/song/" + songId;
+				MusicItem item = new MusicItem();
+				item.setRequestPath(requestPath);
+				musicItemSelect = item;
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
