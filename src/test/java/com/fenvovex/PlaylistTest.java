@@ -1,8 +1,5 @@
 package com.fenvovex;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -18,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenvovex.helper.Helper;
@@ -125,12 +121,8 @@ public class PlaylistTest {
         MediaPlayer player = DeviceLibraryTest.playOnSongScreen(shadowOf(mix).getNextStartedActivity(), "Two");
         assertEquals(DataSource.toDataSource(two), shadowOf(player).getDataSource());
         // The file has no Artist keys, as another player writes it: the notification shows the title alone.
-        Context app = mix.getApplicationContext();
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, posted.size());
-        View shown = posted.get(0).contentView.apply(app, new FrameLayout(app));
-        assertEquals("Two", ((TextView) shown.findViewById(R.id.txtTitleNotif)).getText().toString());
+        assertEquals(1, ServiceControlTest.notifications().size());
+        assertEquals("Two", ServiceControlTest.text(ServiceControlTest.notification()));
     }
 
     /** Add, open Music in the explorer, tick the song, Done; returns what the Music folder showed. */

@@ -129,16 +129,18 @@ public class ServiceControlTest {
         return shadowOf(songs.player());
     }
 
-    private ShadowNotificationManager notifications() {
+    static ShadowNotificationManager notifications() {
+        Application app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** The posted notification's content, laid out as the status bar would. */
-    private View notification() {
+    static View notification() {
+        Application app = RuntimeEnvironment.getApplication();
         return notifications().getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
     }
 
-    private static String text(View notif) {
+    static String text(View notif) {
         return ((TextView) notif.findViewById(R.id.txtTitleNotif)).getText().toString();
     }
 
